@@ -7,6 +7,8 @@ import com.zenvevo.meat.Sprite;
 import com.jalrezo.multipacks.generic.GenericGame;
 import com.jalrezo.multipacks.generic.MenuMovie;
 
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Image;
 
 public class TriviaMovie extends MenuMovie {
@@ -237,6 +239,11 @@ public class TriviaMovie extends MenuMovie {
 
 	public boolean hasContinue(int game) {
 		return true;
+	}
+
+	/** Throws unless the saved record is a real saved game, so "continue game" is offered only then. */
+	public void validateSavedGame(DataInputStream dis) throws Exception {
+		TriviaGame.readSavedGame(dis);
 	}
 
 	public void soundOn() {

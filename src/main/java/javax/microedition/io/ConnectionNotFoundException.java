@@ -1,0 +1,13 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+
+/** Thrown when a request names something the device cannot open. */
+public class ConnectionNotFoundException extends IOException {
+    public ConnectionNotFoundException() {
+    }
+
+    public ConnectionNotFoundException(String message) {
+        super(message);
+    }
+}
