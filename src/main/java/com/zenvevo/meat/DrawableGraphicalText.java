@@ -38,7 +38,8 @@ public class DrawableGraphicalText implements Drawable {
 		int start = 0;
 		while (true) {
 			int end = text.indexOf('\n', start);
-			wrap(text.substring(start, end == -1 ? text.length() : end), out);
+			DrawableText.wrap(text.substring(start, end == -1 ? text.length() : end), format.wrap_width,
+					font::stringWidth, out);
 			if (end == -1)
 				break;
 			start = end + 1;
@@ -57,28 +58,6 @@ public class DrawableGraphicalText implements Drawable {
 		int h = lines.length * font.getHeight() + (lines.length - 1) * format.line_spacing
 				+ 1 + this.padding[1] + this.padding[3];
 		bounds = new int[]{-w / 2, -h / 2, w, h};
-	}
-
-	/** Adds the lines of one paragraph, broken at spaces to fit the wrap width. */
-	private void wrap(String paragraph, Vector<String> out) {
-		String line = null;
-		int start = 0;
-		while (start <= paragraph.length()) {
-			int end = paragraph.indexOf(' ', start);
-			if (end == -1)
-				end = paragraph.length();
-			String word = paragraph.substring(start, end);
-			if (line == null)
-				line = word;
-			else if (font.stringWidth(line + " " + word) <= format.wrap_width)
-				line = line + " " + word;
-			else {
-				out.addElement(line);
-				line = word;
-			}
-			start = end + 1;
-		}
-		out.addElement(line);
 	}
 
 	/** Background colour {r,g,b} filled behind the text and padding; null for none. */

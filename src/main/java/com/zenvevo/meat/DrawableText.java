@@ -1,6 +1,7 @@
 package com.zenvevo.meat;
 
 import java.util.Vector;
+import java.util.function.ToIntFunction;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -40,24 +41,7 @@ public class DrawableText implements Drawable {
 
 	private void layout() {
 		Vector<String> out = new Vector<String>();
-		String line = null;
-		int start = 0;
-		while (start <= text.length()) {
-			int end = text.indexOf(' ', start);
-			if (end == -1)
-				end = text.length();
-			String word = text.substring(start, end);
-			if (line == null)
-				line = word;
-			else if (font.stringWidth(line + " " + word) <= wrap_width)
-				line = line + " " + word;
-			else {
-				out.addElement(line);
-				line = word;
-			}
-			start = end + 1;
-		}
-		out.addElement(line);
+		wrap(text, wrap_width, font::stringWidth, out);
 		lines = new String[out.size()];
 		out.copyInto(lines);
 
@@ -66,6 +50,28 @@ public class DrawableText implements Drawable {
 			w = Math.max(w, font.stringWidth(lines[i]));
 		int h = lines.length * font.getHeight();
 		bounds = new int[]{-w / 2, -h / 2, w, h};
+	}
+
+	/** Adds the lines of one paragraph, broken at spaces so that each fits width as measure measures it. */
+	static void wrap(String paragraph, int width, ToIntFunction<String> measure, Vector<String> out) {
+		String line = null;
+		int start = 0;
+		while (start <= paragraph.length()) {
+			int end = paragraph.indexOf(' ', start);
+			if (end == -1)
+				end = paragraph.length();
+			String word = paragraph.substring(start, end);
+			if (line == null)
+				line = word;
+			else if (measure.applyAsInt(line + " " + word) <= width)
+				line = line + " " + word;
+			else {
+				out.addElement(line);
+				line = word;
+			}
+			start = end + 1;
+		}
+		out.addElement(line);
 	}
 
 	public boolean draw(Graphics g, int x, int y) {

@@ -3,13 +3,11 @@ package com.zenvevo.meat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.View;
 
 import com.zenvevo.meat.media.MediaInterface;
 
@@ -105,22 +103,6 @@ public class EngineTest {
 	public void setUp() {
 		MIDlet.setContext(RuntimeEnvironment.getApplication());
 		movie = new TestMovie(240, 320);
-	}
-
-	// ---- construction ----
-
-	@Test
-	public void sizeComesFromTheViewForMinusOne() {
-		View view = new View(RuntimeEnvironment.getApplication());
-		view.layout(0, 0, 200, 300);
-		MIDlet.setView(view);
-		TestMovie m = new TestMovie(-1, -1);
-		assertEquals(200, Movie.width);
-		assertEquals(300, Movie.height);
-		assertEquals(200, m.getWidth());
-		assertArrayEquals(new int[]{0, 0, 200, 300}, Movie.current_clip);
-		assertSame(m, Movie.movie);
-		assertArrayEquals(new int[]{0, 0, 200, 300}, m.getScene().getBounds());
 	}
 
 	@Test

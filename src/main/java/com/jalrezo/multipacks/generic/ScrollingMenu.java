@@ -158,12 +158,12 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 		this.hotspots = new Scene();
 		// The four hotspots are built from the selection's current edges, so they must be rebuilt
 		// whenever the selection is moved.
-		DrawableRect rect = new DrawableRect(0, this.selection.getTop(), this.selection.getLeft(), this.selection.getBottom() - this.getTop());
+		DrawableRect rect = new DrawableRect(0, this.selection.getTop(), this.selection.getLeft(), this.selection.getBottom() - this.selection.getTop());
 		Sprite hotspot = new Sprite(new Actor(rect));
 		hotspot.observer = this;
 		hotspot.setID(ScrollingMenu.ID_HOTSPOT_LEFT);
 		this.hotspots.addSprite(hotspot);
-		rect = new DrawableRect(this.selection.getRight(), this.selection.getTop(), Movie.width - this.selection.getRight(), this.selection.getBottom() - this.getTop());
+		rect = new DrawableRect(this.selection.getRight(), this.selection.getTop(), Movie.width - this.selection.getRight(), this.selection.getBottom() - this.selection.getTop());
 		hotspot = new Sprite(new Actor(rect));
 		hotspot.observer = this;
 		hotspot.setID(ScrollingMenu.ID_HOTSPOT_RIGHT);

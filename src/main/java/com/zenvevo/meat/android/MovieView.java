@@ -59,8 +59,11 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback {
     @Override public void surfaceDestroyed(SurfaceHolder holder) { }
 
     @Override public void onSizeChanged(int w,int h,int ow,int oh) {
+        // Under the movie's lock, as its frames are: sizeChanged changes the movie's scenes.
         if(movie != null)
-            movie.sizeChanged(w, h);
+            synchronized (movie) {
+                movie.sizeChanged(w, h);
+            }
     }
 
     @Override public void onDraw(Canvas canvas) {

@@ -41,6 +41,11 @@ public class Device {
         waitFor(() -> menu() != null && menu().mode == MenuMovie.MODE_OPTION_SELECT);
     }
 
+    /** Ends the movie thread, as the activity's onDestroy would. */
+    public void stop() {
+        Movie.movie.stop();
+    }
+
     public MenuMovie menu() {
         return (MenuMovie) Movie.movie;
     }

@@ -62,6 +62,6 @@ public class PubQuizLauncher {
                     device.key(KeyEvent.keyCodeFromString("KEYCODE_" + step));
             }
         }
-        device.menu().stop();
+        device.stop();
     }
 }
