@@ -3,14 +3,14 @@ package com.zenvevo.meat;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A rectangle at (x,y) relative to the origin, filled or outlined (MIDP drawRect, which covers
- * width+1 by height+1 pixels).
+ * A rectangle at (x,y) relative to the origin: filled, or outlined after setFill(false) (MIDP
+ * drawRect, which covers width+1 by height+1 pixels).
  */
 public class DrawableRect implements Drawable {
 
 	private final int[] bounds;
 	private int[] color = {0, 0, 0};
-	private boolean fill;
+	private boolean fill = true;
 
 	public DrawableRect(int x, int y, int w, int h) {
 		bounds = new int[]{x, y, w, h};

@@ -316,8 +316,8 @@ public abstract class Movie {
 	/**
 	 * Maps a key code onto the MIDP values: Canvas.UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8,
 	 * KEY_NUM0-9 48-57, KEY_STAR 42, KEY_POUND 35, soft keys 15 (left) and 17 (right); 0 for
-	 * anything else. Android DPAD and ENTER, digits, star and pound are translated; trackball and
-	 * MIDP codes pass unchanged.
+	 * anything else. Android DPAD and ENTER, digits, star and pound are translated; the trackball's
+	 * codes and 49 (MovieView's '1') pass unchanged. Other codes from 35 to 57 are Android letters.
 	 */
 	public int getGameAction(int key) {
 		switch (key) {
@@ -332,8 +332,7 @@ public abstract class Movie {
 			case 5:
 			case 6:
 			case 8:
-			case 35:
-			case 42:
+			case 49:
 				return key;
 			case 7: return 48;	// KEYCODE_0
 			case 17: return 42;	// KEYCODE_STAR
@@ -341,8 +340,6 @@ public abstract class Movie {
 			case -6: return 15;
 			case -7: return 17;
 			default:
-				if (key >= 48 && key <= 57)
-					return key;
 				if (key >= 9 && key <= 16)	// KEYCODE_2..9
 					return key + 41;
 				return 0;

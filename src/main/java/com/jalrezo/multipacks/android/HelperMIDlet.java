@@ -1,6 +1,7 @@
 package com.jalrezo.multipacks.android;
 
 import com.jalrezo.multipacks.helpers.HelperInterface;
+import com.zenvevo.meat.Movie;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -8,6 +9,8 @@ import javax.microedition.midlet.MIDlet;
 public class HelperMIDlet extends MIDlet implements HelperInterface {
     @Override public void displayAd() {
         ((HelperInterface) MIDlet.getContext()).displayAd();
+        // Keys let go while the ad had the screen never reached the movie.
+        Movie.movie.clearKeymap();
     }
 
     @Override public boolean initOK() {

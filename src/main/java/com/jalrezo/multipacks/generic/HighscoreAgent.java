@@ -187,15 +187,15 @@ public class HighscoreAgent
 		if (scene_entry == null)
 			return;
 		int action = movie.getGameAction(key);
-		if (action == Canvas.UP || key == Canvas.KEY_NUM2)
+		if (action == Canvas.UP || action == Canvas.KEY_NUM2)
 			letters[letter_index] = (letters[letter_index] + 1) % 26;
-		else if (action == Canvas.DOWN || key == Canvas.KEY_NUM8)
+		else if (action == Canvas.DOWN || action == Canvas.KEY_NUM8)
 			letters[letter_index] = (letters[letter_index] + 25) % 26;
-		else if (action == Canvas.LEFT || key == Canvas.KEY_NUM4)
+		else if (action == Canvas.LEFT || action == Canvas.KEY_NUM4)
 			letter_index = Math.max(0, letter_index - 1);
-		else if (action == Canvas.RIGHT || key == Canvas.KEY_NUM6)
+		else if (action == Canvas.RIGHT || action == Canvas.KEY_NUM6)
 			letter_index = Math.min(NAME_LENGTH - 1, letter_index + 1);
-		else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5)
+		else if (action == Canvas.FIRE || action == Canvas.KEY_NUM5)
 		{
 			endStateRegisterScore();
 			return;

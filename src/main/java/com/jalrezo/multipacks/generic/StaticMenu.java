@@ -212,19 +212,19 @@ public class StaticMenu extends Scene
 	public void keyDown(int key)
 	{
 		int action = movie.getGameAction(key);
-		if (action == Canvas.UP || key == Canvas.KEY_NUM2 || action == Canvas.DOWN || key == Canvas.KEY_NUM8)
+		if (action == Canvas.UP || action == Canvas.KEY_NUM2 || action == Canvas.DOWN || action == Canvas.KEY_NUM8)
 		{
 			boolean repeat = key == Canvas.UP || key == Canvas.DOWN;
 			int frame = movie.getFrame();
 			if (repeat && frame - last_move_frame < REPEAT_FRAMES)
 				return;
 			last_move_frame = frame;
-			if (action == Canvas.UP || key == Canvas.KEY_NUM2)
+			if (action == Canvas.UP || action == Canvas.KEY_NUM2)
 				select(selected - 1);
 			else
 				select(selected + 1);
 		}
-		else if (action == Canvas.FIRE || key == Canvas.KEY_NUM5)
+		else if (action == Canvas.FIRE || action == Canvas.KEY_NUM5)
 			choose();
 	}
 

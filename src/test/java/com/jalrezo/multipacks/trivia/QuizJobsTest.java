@@ -9,6 +9,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.jalrezo.genericarcade.ArcadeGame;
@@ -133,7 +134,7 @@ public class QuizJobsTest {
 		ArcadeGame.ad_interval_minimum = 0;
 		MovieView movie_view = (MovieView) device.view();
 		play(0);
-		Button skip = showAd().findViewById(R.id.btn_skip_ad);
+		Button skip = showAd(KeyEvent.KEYCODE_DPAD_LEFT).findViewById(R.id.btn_skip_ad);
 		List<String> counts = new ArrayList<>(Arrays.asList(skip.getText().toString()));
 		skip.performClick();
 		device.idle();
@@ -152,20 +153,24 @@ public class QuizJobsTest {
 		device.waitFor(this::mainMenu);
 
 		play(0);
-		((Button) showAd().findViewById(R.id.btn_click_ad)).performClick();
+		((Button) showAd(KeyEvent.KEYCODE_DPAD_DOWN).findViewById(R.id.btn_click_ad)).performClick();
 		device.idle();
 		assertSame(movie_view, device.view());
-		device.frames(5);
+		device.waitFor(() -> device.menu().mode == MenuMovie.MODE_OPTION_SELECT);
+		device.frames(10);
 		device.waitFor(this::themePlaying);
+		assertEquals("the down key let go during the ad scrolls the menu", MenuMovie.OPTION_START_GAME, option());
 	}
 
-	/** Ends the final message with a key that leaves the movie thread in the ad; returns the ad layout. */
-	private android.view.View showAd() {
+	/**
+	 * Ends the final message with a key; the ad takes the screen before the key is let go, so its release
+	 * reaches the ad layout, not the movie (as on a device). Returns the ad layout.
+	 */
+	private View showAd(int key) {
 		MovieView view = (MovieView) device.view();
-		int key = KeyEvent.KEYCODE_DPAD_LEFT;
 		view.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		view.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
-		device.waitFor(() -> !(device.view() instanceof MovieView));
+		device.waitFor(() -> device.view() != view);
+		device.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		return device.view();
 	}
 

@@ -45,7 +45,7 @@ public class StubMovieTest {
 
 		Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 		view.onDraw(new Canvas(bitmap));
-		for (int[] p : new int[][]{{200, 200}, {73, 73}, {327, 327}, {0, 0}, {50, 25}, {25, 50}, {50, 50}})
+		for (int[] p : new int[][]{{200, 200}, {73, 73}, {327, 327}, {0, 0}, {25, 25}, {49, 49}})
 			assertEquals(p[0] + "," + p[1], Color.RED, bitmap.getPixel(p[0], p[1]));
 		assertEquals(Color.BLACK, bitmap.getPixel(390, 10));
 		assertEquals(Color.BLACK, bitmap.getPixel(60, 390));
