@@ -19,6 +19,9 @@ public abstract class MIDlet {
     private static View view;
     private static String imagePath;
 
+    /** The context installed when this MIDlet was made: the activity it belongs to. */
+    private final Context owner = context;
+
     public static void setContext(Context c) {
         context = c;
     }
@@ -69,9 +72,9 @@ public abstract class MIDlet {
         return false;
     }
 
-    /** Finishes the activity, when the context is one. */
+    /** Finishes the MIDlet's own activity, even when a newer one has installed its context since. */
     public void notifyDestroyed() {
-        if (context instanceof Activity)
-            ((Activity) context).finish();
+        if (owner instanceof Activity)
+            ((Activity) owner).finish();
     }
 }

@@ -41,9 +41,10 @@ public class Device {
         waitFor(() -> menu() != null && menu().mode == MenuMovie.MODE_OPTION_SELECT);
     }
 
-    /** Ends the movie thread, as the activity's onDestroy would. */
+    /** Ends the movie thread, as the activity's onDestroy would, and waits for its cleanup to finish the activity. */
     public void stop() {
         Movie.movie.stop();
+        waitFor(activity::isFinishing);
     }
 
     public MenuMovie menu() {

@@ -51,8 +51,6 @@ public class MenuJobsTest {
 	@After
 	public void stop() {
 		device.stop();
-		// The movie's cleanup finishes the activity; wait for it so it cannot reach the next one.
-		device.waitFor(device.activity::isFinishing);
 	}
 
 	@Test
