@@ -18,8 +18,6 @@ public class Graphics {
     public static final int BASELINE = 64;
 
     private Canvas canvas;
-    /** Save count to restore before the next setClip, or -1 when setClip has not saved. */
-    private int clipSave = -1;
 
     private final Paint paint = new Paint();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -38,19 +36,10 @@ public class Graphics {
 
     public void setPeer(Canvas peer) {
         canvas = peer;
-        clipSave = -1;
     }
 
     public Canvas getCanvas() {
         return canvas;
-    }
-
-    public int save() {
-        return canvas.save();
-    }
-
-    public void restore() {
-        canvas.restore();
     }
 
     public void setColor(int r, int g, int b) {
@@ -94,19 +83,6 @@ public class Graphics {
         }
     }
 
-    /** Draws the whole image with its anchor point (e.g. TOP|LEFT, or 0 for that) at x, y. */
-    public void drawImage(Image img, int x, int y, int anchor) {
-        if ((anchor & HCENTER) != 0)
-            x -= img.getWidth() / 2;
-        else if ((anchor & RIGHT) != 0)
-            x -= img.getWidth();
-        if ((anchor & VCENTER) != 0)
-            y -= img.getHeight() / 2;
-        else if ((anchor & BOTTOM) != 0)
-            y -= img.getHeight();
-        canvas.drawBitmap(img.getBitmap(), x, y, bitmapPaint);
-    }
-
     /** Draws the w x h region at srcX, srcY of img scaled into dstW x dstH at dstX, dstY. */
     public void drawImage(Image img, int srcX, int srcY, int w, int h, int dstX, int dstY, int dstW, int dstH) {
         src.set(srcX, srcY, srcX + w, srcY + h);
@@ -131,21 +107,5 @@ public class Graphics {
         else
             baseline = y - fm.ascent;
         canvas.drawText(s, x, baseline, textPaint);
-    }
-
-    /** Intersects the clip with the rectangle. */
-    public void clipRect(int x, int y, int w, int h) {
-        canvas.clipRect(x, y, x + w, y + h);
-    }
-
-    /**
-     * Replaces the clip set by an earlier setClip with this rectangle (inside whatever clip the
-     * canvas had before that). Saves made after the earlier setClip are undone too.
-     */
-    public void setClip(int x, int y, int w, int h) {
-        if (clipSave >= 0 && canvas.getSaveCount() > clipSave)
-            canvas.restoreToCount(clipSave);
-        clipSave = canvas.save();
-        canvas.clipRect(x, y, x + w, y + h);
     }
 }
