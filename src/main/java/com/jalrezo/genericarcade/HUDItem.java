@@ -57,7 +57,6 @@ public class HUDItem extends Scene
 		label.setLeft(0);
 		digits.loc[1] = 0;
 		digits.setLeft(label.getRight() + spacing);
-		calculateDefaultBounds();
 	}
 
 	/** Frames 0-9 are the digits in the default font, as MenuMovie builds its text highscores. */

@@ -13,6 +13,8 @@ public interface Drawable {
 	/** {x, y, width, height} relative to the origin. */
 	int[] getBounds();
 
-	/** Same as getBounds here. */
-	int[] getRealBounds();
+	/** Same as getBounds. */
+	default int[] getRealBounds() {
+		return getBounds();
+	}
 }

@@ -91,10 +91,6 @@ public class DrawableGraphicalText implements Drawable {
 		return bounds.clone();
 	}
 
-	public int[] getRealBounds() {
-		return getBounds();
-	}
-
 	/** A new transparent image of this size with the background and the text drawn in. */
 	public Image toImage() {
 		Image image = Image.createImage(bounds[2], bounds[3]);

@@ -54,8 +54,4 @@ public class DrawableImage implements Drawable {
 	public int[] getBounds() {
 		return bounds.clone();
 	}
-
-	public int[] getRealBounds() {
-		return getBounds();
-	}
 }

@@ -36,8 +36,4 @@ public class DrawableRect implements Drawable {
 	public int[] getBounds() {
 		return bounds.clone();
 	}
-
-	public int[] getRealBounds() {
-		return getBounds();
-	}
 }

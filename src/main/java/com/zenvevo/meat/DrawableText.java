@@ -88,8 +88,4 @@ public class DrawableText implements Drawable {
 	public int[] getBounds() {
 		return bounds.clone();
 	}
-
-	public int[] getRealBounds() {
-		return getBounds();
-	}
 }

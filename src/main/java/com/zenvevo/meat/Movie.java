@@ -206,16 +206,12 @@ public abstract class Movie {
 	 * UI thread never waits for a frame (a frame may be waiting for the UI thread to close an ad).
 	 */
 	public void showNotify() {
-		synchronized (key_queue) {
-			key_queue.add(new int[]{SHOW_NOTIFY, 0});
-		}
+		post(key_queue, new int[]{SHOW_NOTIFY, 0});
 	}
 
 	/** Window lost: paused = true and pause(), on the next frame. */
 	public void hideNotify() {
-		synchronized (key_queue) {
-			key_queue.add(new int[]{HIDE_NOTIFY, 0});
-		}
+		post(key_queue, new int[]{HIDE_NOTIFY, 0});
 	}
 
 	// ---- drawing -----------------------------------------------------------------------------
@@ -261,27 +257,36 @@ public abstract class Movie {
 		return height;
 	}
 
+	// ---- input queues ------------------------------------------------------------------------
+
+	/** Queues an event from the UI thread. */
+	private static void post(List<int[]> queue, int[] event) {
+		synchronized (queue) {
+			queue.add(event);
+		}
+	}
+
+	/** Takes out everything queued so far, oldest first. */
+	private static int[][] drain(List<int[]> queue) {
+		synchronized (queue) {
+			int[][] events = queue.toArray(new int[0][]);
+			queue.clear();
+			return events;
+		}
+	}
+
 	// ---- keys --------------------------------------------------------------------------------
 
 	public void keyPressed(int key) {
-		synchronized (key_queue) {
-			key_queue.add(new int[]{1, key});
-		}
+		post(key_queue, new int[]{1, key});
 	}
 
 	public void keyReleased(int key) {
-		synchronized (key_queue) {
-			key_queue.add(new int[]{0, key});
-		}
+		post(key_queue, new int[]{0, key});
 	}
 
 	private void deliverKeys() {
-		int[][] events;
-		synchronized (key_queue) {
-			events = key_queue.toArray(new int[0][]);
-			key_queue.clear();
-		}
-		for (int[] e : events) {
+		for (int[] e : drain(key_queue)) {
 			Integer key = e[1];
 			if (e[0] == SHOW_NOTIFY) {
 				paused = false;
@@ -349,15 +354,11 @@ public abstract class Movie {
 	// ---- pointer -----------------------------------------------------------------------------
 
 	public void pointerPressed(int x, int y) {
-		synchronized (pointer_queue) {
-			pointer_queue.add(new int[]{POINTER_PRESS, x, y});
-		}
+		post(pointer_queue, new int[]{POINTER_PRESS, x, y});
 	}
 
 	public void pointerReleased(int x, int y) {
-		synchronized (pointer_queue) {
-			pointer_queue.add(new int[]{POINTER_RELEASE, x, y});
-		}
+		post(pointer_queue, new int[]{POINTER_RELEASE, x, y});
 	}
 
 	/** Drags are not used. */
@@ -370,12 +371,7 @@ public abstract class Movie {
 	 * first, until one returns true; if none does, to this movie's pointerEvent.
 	 */
 	public void doPointerEvents() {
-		int[][] events;
-		synchronized (pointer_queue) {
-			events = pointer_queue.toArray(new int[0][]);
-			pointer_queue.clear();
-		}
-		for (int[] e : events) {
+		for (int[] e : drain(pointer_queue)) {
 			int type = e[0], x = e[1], y = e[2];
 			if (type == POINTER_PRESS) {
 				last_pointer_down[0] = x;

@@ -17,9 +17,7 @@ public class Canvas {
     public static final int KEY_NUM4 = 52;
     public static final int KEY_NUM5 = 53;
     public static final int KEY_NUM6 = 54;
-    public static final int KEY_NUM7 = 55;
     public static final int KEY_NUM8 = 56;
-    public static final int KEY_NUM9 = 57;
     public static final int KEY_STAR = 42;
     public static final int KEY_POUND = 35;
 }

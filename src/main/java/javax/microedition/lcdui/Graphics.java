@@ -11,7 +11,6 @@ import android.graphics.Rect;
 public class Graphics {
     public static final int HCENTER = 1;
     public static final int VCENTER = 2;
-    public static final int LEFT = 4;
     public static final int RIGHT = 8;
     public static final int TOP = 16;
     public static final int BOTTOM = 32;
@@ -90,7 +89,7 @@ public class Graphics {
         canvas.drawBitmap(img.getBitmap(), src, dst, bitmapPaint);
     }
 
-    /** Draws text in the current font and colour; anchor 0 means TOP|LEFT. */
+    /** Draws text in the current font and colour; anchor 0 means top left. */
     public void drawString(String s, int x, int y, int anchor) {
         if ((anchor & HCENTER) != 0)
             x -= textPaint.measureText(s) / 2;

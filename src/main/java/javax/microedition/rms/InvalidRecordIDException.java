@@ -2,9 +2,6 @@ package javax.microedition.rms;
 
 /** The record id names no record in the store. */
 public class InvalidRecordIDException extends RecordStoreException {
-    public InvalidRecordIDException() {
-    }
-
     public InvalidRecordIDException(String message) {
         super(message);
     }

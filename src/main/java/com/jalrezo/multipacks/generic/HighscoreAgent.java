@@ -8,14 +8,11 @@ import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.Scene;
 import com.zenvevo.meat.Sprite;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.InvalidRecordIDException;
-import javax.microedition.rms.RecordStore;
 
 /**
  * The highscore tables, one per game, each n_entries (name, score) pairs with the best first.
@@ -287,17 +284,7 @@ public class HighscoreAgent
 	{
 		try
 		{
-			RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
-			byte[] data;
-			try
-			{
-				data = store.getRecord(1);
-			}
-			finally
-			{
-				store.closeRecordStore();
-			}
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			DataInputStream in = MenuMovie.openRMSInput(STORE_NAME);
 			int n_games = in.readInt();
 			int n_entries = in.readInt();
 			for (int g = 0; g < n_games; g++)
@@ -337,21 +324,7 @@ public class HighscoreAgent
 				}
 			}
 			out.close();
-			byte[] data = bytes.toByteArray();
-
-			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-			try
-			{
-				store.setRecord(1, data, 0, data.length);
-			}
-			catch (InvalidRecordIDException ex)
-			{
-				store.addRecord(data, 0, data.length);
-			}
-			finally
-			{
-				store.closeRecordStore();
-			}
+			MenuMovie.saveGame(STORE_NAME, bytes.toByteArray());
 		}
 		catch (Exception ex)
 		{

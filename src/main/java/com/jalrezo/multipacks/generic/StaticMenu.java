@@ -45,9 +45,7 @@ public class StaticMenu extends Scene
 	private int baseline_shift;
 	private int button_spacing;
 	private int alignment = 1;
-	private int scroll_mode;
 	private int[] background_colour;
-	private int popdown_speed;
 
 	private final Vector labels = new Vector();
 	private final Vector ids = new Vector();
@@ -123,9 +121,9 @@ public class StaticMenu extends Scene
 		this.alignment = alignment;
 	}
 
+	/** Not used: the window always scrolls to keep the selection in view. */
 	public void setScrollmode(int mode)
 	{
-		scroll_mode = mode;
 	}
 
 	/** Colour {r,g,b} filled behind the whole menu, or null for none. */
@@ -199,9 +197,9 @@ public class StaticMenu extends Scene
 		loc[1] = bottom - windowHeight() - margin*2;
 	}
 
+	/** Not used: the menu has no popdown animation. */
 	public void popdown(int speed)
 	{
-		popdown_speed = speed;
 	}
 
 	/**

@@ -399,11 +399,11 @@ public class TriviaGame extends ArcadeGame {
 		if (order[button] == 0) {
 			score += POINTS_PER_ANSWER;
 			digits_score.display(score);
-			play(sound_right);
+			MenuMovie.playSound(sound_right, 1);
 			message = "Correct!";
 			decay = DECAY_RIGHT;
 		} else {
-			play(sound_wrong);
+			MenuMovie.playSound(sound_wrong, 1);
 			String[] q = (String[]) questions.elementAt(chosen[index]);
 			message = "Wrong! The answer is " + q[1] + ".";
 			decay = DECAY_WRONG;
@@ -437,7 +437,7 @@ public class TriviaGame extends ArcadeGame {
 		for (int i = 0; i < 4; i++) {
 			buttons[i].hide();
 		}
-		play(sound_end);
+		MenuMovie.playSound(sound_end, 1);
 		createTextMessage("Game over!\nYou scored " + score + " of " + (chosen.length * POINTS_PER_ANSWER) + ".",
 				ID_MESSAGE_FINAL, DECAY_FINAL);
 		message_showing = true;
@@ -450,11 +450,6 @@ public class TriviaGame extends ArcadeGame {
 		// Hands the score on and takes the game off the screen; kill() then removes the border too.
 		movie.endSceneStartGame();
 		kill();
-	}
-
-	private void play(int sound) {
-		if (sound >= 0)
-			MenuMovie.playSound(sound, 1);
 	}
 
 	public void spriteDied(Sprite sprite) {
@@ -493,9 +488,7 @@ public class TriviaGame extends ArcadeGame {
 		if (state != STATE_QUESTION)
 			return;
 		int action = movie.getGameAction(key);
-		if (key == 49) {
-			answer(0);
-		} else if (action >= 49 && action <= 52) {
+		if (action >= 49 && action <= 52) {
 			answer(action - 49);
 		} else if (action == 1) {
 			select((selection + 3) % 4);

@@ -2,19 +2,15 @@ package com.zenvevo.meat.gameutil;
 
 /**
  * How a DrawableGraphicalText lays out its text: the width lines wrap at and the extra pixels
- * between lines. The first and third values are kept but unused.
+ * between lines. The first and third values are unused.
  */
 public class ParagraphFormat {
 
-	public int alignment;
 	public int line_spacing;
-	public int spacing;
 	public int wrap_width;
 
 	public ParagraphFormat(int alignment, int line_spacing, int spacing, int wrap_width) {
-		this.alignment = alignment;
 		this.line_spacing = line_spacing;
-		this.spacing = spacing;
 		this.wrap_width = wrap_width;
 	}
 }

@@ -17,8 +17,6 @@ public abstract class Motion {
 	static final int VELOCITY = 10220220;
 	static final int BOUNCE = 10220222;
 
-	/** Limit action: send the event, then re-enter from the opposite limit and keep moving. */
-	static final int WRAP = 7;
 	/** Limit action: stop at the limit, then send the event ("came to rest"). */
 	static final int STOP = 9;
 
