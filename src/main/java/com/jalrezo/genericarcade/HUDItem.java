@@ -60,7 +60,7 @@ public class HUDItem extends Scene
 	}
 
 	/** Frames 0-9 are the digits in the default font, as MenuMovie builds its text highscores. */
-	private static Actor createDigitsActor()
+	public static Actor createDigitsActor()
 	{
 		GraphicalFont font = MenuMovie.getInstance().getDefaultGraphicalFont();
 		ParagraphFormat format = new ParagraphFormat(-1, 0, 48, Integer.MAX_VALUE);

@@ -1,6 +1,7 @@
 package com.jalrezo.multipacks.trivia;
 
 import com.jalrezo.genericarcade.ArcadeGame;
+import com.jalrezo.genericarcade.HUDItem;
 import com.jalrezo.multipacks.generic.MenuMovie;
 import com.zenvevo.meat.Actor;
 import com.zenvevo.meat.Drawable;
@@ -130,11 +131,7 @@ public class TriviaGame extends ArcadeGame {
 		addSprite(marker, 30);
 
 		// Score at the top right, question number at the top left.
-		Actor digits = new Actor(false);
-		ParagraphFormat pf = new ParagraphFormat(-1, 0, 48, Integer.MAX_VALUE);
-		for (int n = 0; n < 10; n++) {
-			digits.addDrawable(new DrawableGraphicalText(font, pf, String.valueOf(n), null));
-		}
+		Actor digits = HUDItem.createDigitsActor();
 		int hud_y = grid / 4 + digits.getBounds()[3] / 2;
 		digits_score = new Digits(0, 0, 5, digits);
 		digits_score.setDisplayMode(1);
