@@ -102,7 +102,7 @@ public class StaticMenu extends Scene
 		layout();
 	}
 
-	/** Moves each label down by this many pixels from the button's centre. */
+	/** Puts each label's baseline this many pixels below the button's centre. */
 	public void setBaselineShift(int shift)
 	{
 		baseline_shift = shift;
@@ -311,7 +311,8 @@ public class StaticMenu extends Scene
 		frame.draw(g, button_width/2, button_height/2);
 
 		DrawableGraphicalText text = new DrawableGraphicalText(font, format, (String)labels.elementAt(i), null);
-		int text_width = text.getBounds()[2];
+		int[] bounds = text.getBounds();
+		int text_width = bounds[2];
 		int x;
 		if (alignment == 1)
 			x = margin + text_width/2;
@@ -319,7 +320,7 @@ public class StaticMenu extends Scene
 			x = button_width/2;
 		else
 			x = button_width - margin - (text_width - text_width/2);
-		text.draw(g, x, button_height/2 + baseline_shift);
+		text.draw(g, x, button_height/2 + baseline_shift - bounds[1] - font.getAscent());
 	}
 
 	/** Taps: a press on a shown option chooses it while the menu has the keys. */

@@ -125,6 +125,7 @@ public class TriviaGame extends ArcadeGame {
 		marker = new Scene();
 		for (int k = 2; k <= 3; k++) {
 			DrawableRect rect = new DrawableRect(-w / 2 - k, -h / 2 - k, w + 2 * k - 1, h + 2 * k - 1);
+			rect.setFill(false);
 			rect.setColor(COLOR_MARKER);
 			marker.addSprite(new Sprite(new Actor(rect)));
 		}

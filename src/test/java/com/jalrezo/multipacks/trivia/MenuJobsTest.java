@@ -5,10 +5,13 @@ import static com.jalrezo.multipacks.generic.MenuMovie.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
@@ -19,6 +22,7 @@ import com.jalrezo.multipacks.generic.StaticMenu;
 import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.MidpTestRunner;
 import com.zenvevo.meat.android.MovieView;
+import com.zenvevo.meat.gameutil.GraphicalFont;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -26,13 +30,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The front-end jobs of NOTES.md (1/2, 5-12), played through PubQuizActivity as a person would. */
@@ -80,6 +87,42 @@ public class MenuJobsTest {
 		assertEquals(MODE_OPTION_SELECT, menu().mode);
 		assertEquals(OPTION_START_GAME, selected());
 		assertTrue(before.sameAs(device.screen()));
+	}
+
+	@Test
+	public void menuLabelsSitWholeOnTheirBaselineInsideTheirButtonsAtEveryGridSize() {
+		// Grid sizes 8, 12, 18, 36, then the default 24 for the tests that follow.
+		for (String size : new String[] {"w170dp-h190dp", "w200dp-h240dp", "w240dp-h320dp", "w480dp-h800dp", "w320dp-h470dp"}) {
+			// A new process at each size: images are cached for the process.
+			((Map<?, ?>) getStaticField(Movie.class, "images")).clear();
+			setStaticField(MenuMovie.class, "image_options", null);
+			stop();
+			RuntimeEnvironment.setQualifiers(size);
+			start();
+			synchronized (Movie.movie) {
+				StaticMenu options = getField(menu(), "menu_options");
+				List<String> labels = getField(options, "labels");
+				List<Image> images = getField(options, "images");
+				GraphicalFont font = getField(options, "font");
+				for (int i = 0; i < labels.size(); i++) {
+					Bitmap button = images.get(i).getBitmap();
+					int h = button.getHeight(), first = h, last = -1;
+					for (int y = 0; y < h; y++)
+						for (int x = 0, p; x < button.getWidth(); x++)
+							if (Math.min(Math.min((p = button.getPixel(x, y)) >> 16 & 0xff, p >> 8 & 0xff), p & 0xff) > 200) { // the white face
+								first = Math.min(first, y);
+								last = y;
+							}
+					// The label's face covers the rows of its glyphs' bounds, set on the baseline.
+					Rect glyphs = new Rect();
+					font.newPaint().getTextBounds(labels.get(i), 0, labels.get(i).length(), glyphs);
+					int baseline = h / 2 + FORMAT_MENU_BASELINE_SHIFT;
+					String label = GRID_SIZE + "px " + labels.get(i) + " rows " + first + "-" + last + " of " + h;
+					assertEquals(label, baseline + glyphs.top, first, 1);
+					assertEquals(label, baseline + glyphs.bottom - 1, last, 1);
+				}
+			}
+		}
 	}
 
 	@Test

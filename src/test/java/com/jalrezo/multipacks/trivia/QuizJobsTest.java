@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
@@ -127,6 +129,24 @@ public class QuizJobsTest {
 		device.tap(game.loc[0] + button.loc[0], game.loc[1] + button.loc[1]);
 		assertEquals(HOLD, game.getState());
 		assertEquals(score + 100, game.getScore());
+	}
+
+	@Test
+	public void theSelectionMarkOutlinesTheSelectedButtonWithoutCoveringIt() {
+		newGame();
+		TriviaGame game = game();
+		Sprite[] buttons = getField(game, "buttons");
+		int w = TriviaGame.SRC_HUD_BUTTON_WIDTH, h = TriviaGame.SRC_HUD_BUTTON_HEIGHT;
+		for (int selected = 0; selected < 2; selected++) {
+			Bitmap screen = device.screen();
+			for (int i = 0; i < 4; i++) {
+				int left = game.loc[0] + buttons[i].loc[0] - w / 2, y = game.loc[1] + buttons[i].loc[1];
+				// The button's own colour inside its left edge; the yellow mark two pixels outside it.
+				assertEquals(TriviaMovie.graphics_image.getBitmap().getPixel(i * w + 3, h / 2), screen.getPixel(left + 3, y));
+				assertEquals(i == selected, screen.getPixel(left - 2, y) == Color.rgb(255, 230, 0));
+			}
+			device.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
 	}
 
 	@Test
