@@ -17,6 +17,8 @@ import com.jalrezo.multipacks.generic.MenuMovie;
 import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.android.MovieView;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -62,20 +64,25 @@ public class Device {
         idle();
     }
 
+    /** Whether the ad layout holds the screen; MEATActivity.displayAd holds the movie thread meanwhile. */
+    public boolean adShowing() {
+        return !(view() instanceof MovieView);
+    }
+
+    /** Presses and lets go of a key on the view shown (the MovieView or the ad layout). */
     public void key(int keycode) {
-        MovieView view = (MovieView) view();
-        view.onKeyDown(keycode, new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keycode));
         frames(2);
-        view.onKeyUp(keycode, new KeyEvent(KeyEvent.ACTION_UP, keycode));
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keycode));
         frames(2);
     }
 
+    /** Taps (x, y) on the view shown: the movie, or a button of the ad layout. */
     public void tap(int x, int y) {
-        MovieView view = (MovieView) view();
         long now = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         frames(2);
-        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         frames(2);
     }
 
@@ -88,14 +95,23 @@ public class Device {
         frames(2);
     }
 
-    /** Waits until the movie has run n more frames, letting the UI thread run meanwhile. */
+    /**
+     * Waits until the movie has run n more frames, however long they take, letting the UI thread run meanwhile.
+     * While the ad holds the movie thread, n frames' worth of time (22 frames a second) is enough.
+     */
     public void frames(int n) {
         int target = Movie.movie.getFrame() + n;
-        waitFor(() -> Movie.movie.getFrame() >= target);
+        long end = System.currentTimeMillis() + n * 1000L / 22;
+        waitFor(() -> Movie.movie.getFrame() >= target || adShowing() && System.currentTimeMillis() >= end,
+                20000 + n * 1000L);
     }
 
-    public void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+    public void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 20000);
+    }
+
+    private void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
@@ -113,11 +129,14 @@ public class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Composites the screen as the host would: the movie painted onto a bitmap of the view's size. */
+    /** Composites the screen as the host would: the movie painted onto a bitmap of the view's size, or the ad layout. */
     public Bitmap screen() {
-        MovieView view = (MovieView) view();
+        View view = view();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.onDraw(new Canvas(bitmap));
+        if (view instanceof MovieView)
+            ((MovieView) view).onDraw(new Canvas(bitmap));
+        else
+            view.draw(new Canvas(bitmap));
         return bitmap;
     }
 }

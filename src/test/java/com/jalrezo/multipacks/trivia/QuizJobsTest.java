@@ -156,8 +156,7 @@ public class QuizJobsTest {
 		play(0);
 		Button skip = showAd(KeyEvent.KEYCODE_DPAD_LEFT).findViewById(R.id.btn_skip_ad);
 		List<String> counts = new ArrayList<>(Arrays.asList(skip.getText().toString()));
-		skip.performClick();
-		device.idle();
+		tap(skip);
 		assertFalse(device.view() instanceof MovieView);
 		assertFalse(themePlaying());
 		String skip_text = device.activity.getString(R.string.click_to_skip);
@@ -168,13 +167,12 @@ public class QuizJobsTest {
 			return text.equals(skip_text);
 		});
 		assertEquals(Arrays.asList("5", "4", "3", "2", "1", skip_text), counts);
-		skip.performClick();
+		tap(skip);
 		device.waitFor(() -> device.view() == movie_view);
 		device.waitFor(this::mainMenu);
 
 		play(0);
-		((Button) showAd(KeyEvent.KEYCODE_DPAD_DOWN).findViewById(R.id.btn_click_ad)).performClick();
-		device.idle();
+		tap(showAd(KeyEvent.KEYCODE_DPAD_DOWN).findViewById(R.id.btn_click_ad));
 		assertSame(movie_view, device.view());
 		device.waitFor(() -> device.menu().mode == MenuMovie.MODE_OPTION_SELECT);
 		device.frames(10);
@@ -187,11 +185,16 @@ public class QuizJobsTest {
 	 * reaches the ad layout, not the movie (as on a device). Returns the ad layout.
 	 */
 	private View showAd(int key) {
-		MovieView view = (MovieView) device.view();
-		view.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		device.waitFor(() -> device.view() != view);
-		device.view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		device.key(key);
+		assertTrue(device.adShowing());
 		return device.view();
+	}
+
+	/** Taps the middle of a view of the ad layout where it is on the screen. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		device.tap(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
 	}
 
 	/** Plays a new game up to its final message: right answers at the first questions of even number. */
