@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.zenvevo.meat.gameutil.Digits;
 import com.zenvevo.meat.media.MediaInterface;
 
 import java.util.ArrayList;
@@ -355,6 +356,29 @@ public class EngineTest {
 		assertArrayEquals(new int[]{4, 6, 30, 40}, fixed.getBounds());
 		assertEquals(46, fixed.getBottom());
 		assertEquals(34, fixed.getRight());
+	}
+
+	@Test
+	public void digitsSuffixFollowsTheNumberAndCountsInTheAlignedWidth() {
+		Actor numerals = new Actor(false), suffixes = new Actor(false);
+		for (int i = 0; i < 10; i++)
+			numerals.addDrawable(new DrawableRect(0, 0, 8, 10));
+		for (int i = 0; i < 4; i++)
+			suffixes.addDrawable(new DrawableRect(0, 0, 6, 5));
+		Digits digits = new Digits(2, numerals);
+		digits.setSuperscript(suffixes);
+		digits.setAlignment(1);
+		digits.loc[0] = 100;
+		Graphics g = new Graphics(new Canvas(Bitmap.createBitmap(120, 20, Bitmap.Config.ARGB_8888)));
+		int[][] cases = {{1, Digits.ST}, {2, Digits.ND}, {3, Digits.RD}, {11, Digits.TH}, {12, Digits.TH},
+				{13, Digits.TH}, {22, Digits.ND}, {40, Digits.TH}};
+		for (int[] c : cases) {
+			digits.display(c[0]);
+			digits.drawToScreen(0, 0, g);
+			assertEquals("suffix of " + c[0], c[1], suffixes.getFrame());
+			// Two numerals of 8 and the suffix of 6 end at x 100.
+			assertArrayEquals(new int[]{78, 0, 22, 10}, digits.getBounds());
+		}
 	}
 
 	@Test

@@ -220,7 +220,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	public static final int GRID_SIZE_150_PERCENT = GRID_SIZE+GRID_SIZE/2;
 	public static final int GRID_SIZE_75_PERCENT = GRID_SIZE_150_PERCENT/2;
 
-	public static final int INSTRUCTIONS_H_MARGIN = GRID_SIZE;
+	public static int INSTRUCTIONS_H_MARGIN = GRID_SIZE;
 	public static boolean ABOUT_SCREEN = false;
 	public static int AUDIO_VOLUME = 100;
 	
@@ -239,6 +239,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	public static final int i_text_color[] = {244,214,103};
 	
 	private int[] cached_clip;
+	private int[] cached_landscape_clip;
 		
 	public Drawable options[];
 	public int selected_option;
@@ -379,6 +380,8 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		
 		// Recomputed here because the static initializer ran while GRID_SIZE was still 0.
 		MENU_POPUP_BOTTOM = height-GRID_SIZE;
+		FORMAT_MENU_BASELINE_SHIFT = GRID_SIZE/4;
+		INSTRUCTIONS_H_MARGIN = GRID_SIZE;
 
 	}
 	
@@ -1567,9 +1570,9 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 				break;
 			
 			
-			// The substring ends one character before each newline. A page "ab\r\ncd" gives the
-			// lines "ab" and "cd", while "ab\ncd" gives "a" and "cd".
-			tokens.addElement(instructions.substring(ca,cb-1));
+			// A carriage return before the newline is dropped, so "ab\r\ncd" and "ab\ncd" both give
+			// the lines "ab" and "cd".
+			tokens.addElement(instructions.substring(ca,cb > ca && instructions.charAt(cb-1) == '\r' ? cb-1 : cb));
 			ca = cb + 1;					
 		}
 		
@@ -2291,7 +2294,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	public final void initSceneLandscapeNotSupported(int width, int height)
 	{
 		// Keeps the current clip and mode for endSceneLandscapeNotSupported to restore.
-		this.cached_clip = movie.current_clip;
+		this.cached_landscape_clip = movie.current_clip;
 		movie.current_clip = new int[4];
 		movie.current_clip[0] = 0;
 		movie.current_clip[1] = 0;
@@ -2316,7 +2319,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	private final void endSceneLandscapeNotSupported()
 	{
-		movie.current_clip = this.cached_clip;
+		movie.current_clip = this.cached_landscape_clip;
 		movie.clip_set = false;
 		repaintAll();
 		mode = previous_mode;
@@ -3407,6 +3410,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		{
 			//End of stream or missing file: treat the properties as loaded.
 			loaded_properties = true;
+			try { data_in.close(); } catch(Exception e) { }
 		}
 	}
 	
@@ -3947,7 +3951,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public void eraseGame() 
 	{
-		RecordStore record_store;
+		RecordStore record_store = null;
 		try 
 		{
 			record_store = RecordStore.openRecordStore(this.getGameName(this.getSelectedGame()),true);
@@ -3959,6 +3963,8 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		} 
 		catch (Exception ex) 
 		{
+			if(record_store != null)
+				record_store.closeRecordStore();
 		}
 	}
 	
@@ -3981,8 +3987,10 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		{
 			record_store.addRecord(bytes, 0, bytes.length);
 		}
-
-		record_store.closeRecordStore();		
+		finally
+		{
+			record_store.closeRecordStore();
+		}
 	}
 	
 	public DataInputStream openRMSInput() throws Exception
@@ -3995,8 +4003,15 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		// Throws when the store or record 1 is missing; addOptionsStatic relies on this to leave
 		// out the continue option.
 		RecordStore record_store = RecordStore.openRecordStore(saved_game_name,false);			
-		byte[] bytes = record_store.getRecord(1);
-		record_store.closeRecordStore();
+		byte[] bytes;
+		try
+		{
+			bytes = record_store.getRecord(1);
+		}
+		finally
+		{
+			record_store.closeRecordStore();
+		}
 		return new DataInputStream(new ByteArrayInputStream(bytes));
 	}
 	

@@ -233,8 +233,11 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	
 	public void setVArrowLocation(int loc)
 	{
-		this.up_arrow.loc[0] = loc;
-		this.down_arrow.loc[0] = loc;
+		if(this.n_rows > 1)
+		{
+			this.up_arrow.loc[0] = loc;
+			this.down_arrow.loc[0] = loc;
+		}
 	}
 	
 	
@@ -616,8 +619,11 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	{
 		this.centre_x = x;
 		this.selection.loc[0] = this.centre_x;
-		this.up_arrow.loc[0] = this.centre_x;
-		this.down_arrow.loc[0] = this.centre_x;
+		if(this.n_rows > 1)
+		{
+			this.up_arrow.loc[0] = this.centre_x;
+			this.down_arrow.loc[0] = this.centre_x;
+		}
 		this.initHotspots();
 	}
 	
@@ -626,8 +632,11 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	{
 		this.centre_y = y;
 		this.selection.loc[1] = this.centre_y;
-		this.left_arrow.loc[1] = this.centre_y;
-		this.right_arrow.loc[1] = this.centre_y;
+		if(this.n_columns > 1)
+		{
+			this.left_arrow.loc[1] = this.centre_y;
+			this.right_arrow.loc[1] = this.centre_y;
+		}
 		this.initHotspots();
 	}
 }

@@ -255,8 +255,11 @@ public class Digits extends Sprite
 		}
 		
 		// Each digit step includes the spacing, so one spacing is removed for the trailing gap.
-		// For example, 3 digits of width 8 with spacing 2 give 3*10-2 = 28.
+		// For example, 3 digits of width 8 with spacing 2 give 3*10-2 = 28. A superscript adds
+		// its own width.
 		bounds[2] = ( digits * digitWidth ) - spacing;
+		if( actor_superscript != null )
+			bounds[2] += actor_superscript.getBounds()[2];
 		bounds[3] = getActor().getBounds()[3];
 
 		if( alignment == 2 )
@@ -362,9 +365,9 @@ public class Digits extends Sprite
 		{
 			sprite_superscript.setTop( getTop() );
 
-			// After the loop, digit holds the units digit, so the suffix frame depends only on
-			// that digit.
-			switch( digit )
+			// After the loop, digit holds the units digit, which picks the suffix frame, except
+			// that a tens digit of 1 (11, 12, 13) always takes TH.
+			switch( ( number / 10 ) % 10 == 1 ? 0 : digit )
 			{
 				case 1:
 					actor_superscript.setFrame( ST ); break;

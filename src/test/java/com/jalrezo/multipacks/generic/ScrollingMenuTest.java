@@ -130,4 +130,31 @@ public class ScrollingMenuTest {
 		}
 		assertEquals(2, rested.size());
 	}
+
+	@Test
+	public void aSingleRowOrColumnTakesANewCentreAndItsTapAreasFollow() {
+		synchronized (Movie.movie) {
+			menu.setVArrowLocation(CX);	// no up and down arrows on one row
+			menu.setCentreX(CX - 40);
+		}
+		device.tap(CX + 10, CY);	// right of the moved selection
+		device.waitFor(() -> rested.size() == 1);
+		device.frames(2);
+		assertEquals(2, (int) rested.get(0));
+		assertEquals(COLORS[2], device.screen().getPixel(CX - 40, CY));
+
+		ScrollingMenu column;
+		synchronized (Movie.movie) {
+			menu.kill();
+			column = new ScrollingMenu(8, grid, 1, 3, 0, 0, CX, CY);
+			column.setCentreY(CY - 40);	// no left and right arrows on one column
+		}
+		device.tap(CX, CY + 10);	// below the moved selection
+		device.waitFor(() -> rested.size() == 2);
+		device.frames(2);
+		synchronized (Movie.movie) {
+			assertEquals(CY - 40, column.getSelection().loc[1]);
+			assertEquals(ScrollingMenu.MODE_SELECT, column.getMode());
+		}
+	}
 }

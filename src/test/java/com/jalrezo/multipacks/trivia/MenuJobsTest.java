@@ -153,6 +153,14 @@ public class MenuJobsTest {
 		assertEquals(MODE_INSTRUCTIONS, menu().mode);
 		device.tap(2, device.view().getHeight() - 2);
 		assertEquals(MODE_OPTION_SELECT, menu().mode);
+
+		// Lines may also end in a bare newline, and a blank line adds nothing.
+		synchronized (Movie.movie) {
+			menu().properties.put("Trivia0", "Rule one\nRule two\n\nRule three");
+		}
+		choose(OPTION_INSTRUCTIONS);
+		assertEquals(MODE_INSTRUCTIONS, menu().mode);
+		assertTrue(texts().containsAll(List.of("Rule one", "Rule two", "Rule three")));
 	}
 
 	@Test
