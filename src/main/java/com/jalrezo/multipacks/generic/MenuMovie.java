@@ -3959,9 +3959,11 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			// Overwrites record 1 with a single zero byte. Errors are ignored, including a missing
 			// record 1.
 			record_store.setRecord(1, b, 0, 1);						
-			record_store.closeRecordStore();	
 		} 
 		catch (Exception ex) 
+		{
+		}
+		finally
 		{
 			if(record_store != null)
 				record_store.closeRecordStore();
