@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The engine rules the jobs rest on: pointer routing, keys, timers, decay, layers, bounds. */
+/** The engine rules the game rests on: pointer routing, keys, timers, decay, layers, bounds. */
 @RunWith(MidpTestRunner.class)
 public class EngineTest {
 

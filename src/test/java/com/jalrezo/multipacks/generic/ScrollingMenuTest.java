@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 14: a 3 x 1 grid of coloured 60x40 buttons at (160,200) in the running app (320x470, GRID_SIZE 24). */
+/** ScrollingMenu with a 3 x 1 grid of coloured 60x40 buttons at (160,200) in the running app (320x470, GRID_SIZE 24). */
 @RunWith(MidpTestRunner.class)
 public class ScrollingMenuTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the minimal movie on a 400x400 MovieView, so its 256x256 background (72..328) leaves the corners. */
+/** The minimal movie on a 400x400 MovieView, so its 256x256 background (72..328) leaves the corners. */
 @RunWith(MidpTestRunner.class)
 public class StubMovieTest {
 

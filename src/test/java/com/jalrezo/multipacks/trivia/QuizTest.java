@@ -33,9 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Jobs 3, 4 and 13 through PubQuizActivity: the quiz, continue game, and the ad between games. */
+/** The quiz, continue game and the ad between games, through PubQuizActivity. */
 @RunWith(MidpTestRunner.class)
-public class QuizJobsTest {
+public class QuizTest {
 	/** TriviaGame's state while a question waits for its answer. */
 	private static final int QUESTION = 1;
 	private static final int HOLD = ArcadeGame.STATE_HOLD;

@@ -42,9 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The front-end jobs of NOTES.md (1/2, 5-12), played through PubQuizActivity as a person would. */
+/** The front end (menu, pause, instructions, about, highscores, sound, exit, landscape), played through PubQuizActivity as a person would. */
 @RunWith(MidpTestRunner.class)
-public class MenuJobsTest {
+public class MenuTest {
 
 	private final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
 	private Device device;
@@ -203,7 +203,7 @@ public class MenuJobsTest {
 		restart();
 
 		long ads = ArcadeGame.ad_interval_minimum;
-		ArcadeGame.ad_interval_minimum = Long.MAX_VALUE;	// no ad between games here (job 13)
+		ArcadeGame.ad_interval_minimum = Long.MAX_VALUE;	// no ad between games here
 		try {
 			choose(OPTION_CONTINUE_GAME);
 			assertEquals(MODE_CONTINUE_GAME, menu().mode);
