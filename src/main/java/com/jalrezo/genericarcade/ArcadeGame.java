@@ -744,8 +744,8 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 	    switch (state) {
 	    case STATE_HOLD:
 		switch (event_type) {
-		// pointer released: handled like the fire key (8)
-		case 408033:
+		// a press is handled like the fire key (8)
+		case Movie.POINTER_PRESS:
 		    keyDown(8);
 		    result = true;
 		}

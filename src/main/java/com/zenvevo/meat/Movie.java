@@ -27,8 +27,8 @@ public abstract class Movie {
 	public static final int FP_HALF = 32768;
 
 	/** Pointer event types. */
-	private static final int POINTER_PRESS = 408033;
-	private static final int POINTER_RELEASE = 408031;
+	public static final int POINTER_PRESS = 408033;
+	public static final int POINTER_RELEASE = 408031;
 
 	public static int width;
 	public static int height;

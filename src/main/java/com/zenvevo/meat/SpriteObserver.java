@@ -24,6 +24,6 @@ public interface SpriteObserver {
 	/** The timer set by setTimedEvent ran out. */
 	void timerEvent(Sprite sprite, int id);
 
-	/** A press (408033) or release (408031) at (x,y) on the sprite; true when handled. */
+	/** A press (Movie.POINTER_PRESS) or release (Movie.POINTER_RELEASE) at (x,y) on the sprite; true when handled. */
 	boolean pointerEvent(Sprite sprite, int type, int x, int y);
 }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(MidpTestRunner.class)
 public class EngineTest {
 
-	private static final int PRESS = 408033, RELEASE = 408031;
+	private static final int PRESS = Movie.POINTER_PRESS, RELEASE = Movie.POINTER_RELEASE;
 
 	private final List<String> log = Collections.synchronizedList(new ArrayList<>());
 	private TestMovie movie;

@@ -3131,7 +3131,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		boolean ret;
 		switch(event_type)
 		{
-			case 408031:
+			case POINTER_RELEASE:
 				// Counts only when both the press point and this point fall in the top-left
 				// corner, a quarter of the display each way; on 240x320 that is 60x80. It then
 				// acts as KEY_NUM0, which pauses a running game.
@@ -3157,14 +3157,14 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		boolean ret;
 		switch(event_type)
 		{
-			case 408031:
+			case POINTER_RELEASE:
 				// Clearing both held flags here ends the scrolling that ID_HOTSPOT_UP and
 				// ID_HOTSPOT_DOWN start.
 				this.touchscreen_up_held = false;
 				this.touchscreen_down_held = false;
 				ret = false;
 			break;
-			case 408033:
+			case POINTER_PRESS:
 				ret = true;
 				
 				switch(target.getID())

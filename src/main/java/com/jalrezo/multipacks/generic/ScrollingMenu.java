@@ -564,7 +564,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	@Override
 	public boolean pointerEvent(Sprite sprite, int type, int x, int y)
 	{
-		if(type == 408033)
+		if(type == Movie.POINTER_PRESS)
 		{
 			// Taps are passed to keyDown with the same action codes, so pointer input follows the
 			// same mode rules as keys.

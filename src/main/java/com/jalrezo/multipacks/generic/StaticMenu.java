@@ -7,6 +7,7 @@ import com.zenvevo.meat.Drawable;
 import com.zenvevo.meat.DrawableGraphicalText;
 import com.zenvevo.meat.DrawableImage;
 import com.zenvevo.meat.DrawableRect;
+import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.Scene;
 import com.zenvevo.meat.Sprite;
 import com.zenvevo.meat.SpriteObserver;
@@ -328,7 +329,7 @@ public class StaticMenu extends Scene
 	{
 		public boolean pointerEvent(Sprite sprite, int type, int x, int y)
 		{
-			if (type != 408033 || !sprite.isVisible() || isDead() || movie.mode != MenuMovie.MODE_OPTION_SELECT)
+			if (type != Movie.POINTER_PRESS || !sprite.isVisible() || isDead() || movie.mode != MenuMovie.MODE_OPTION_SELECT)
 				return false;
 			int index = sprites.indexOf(sprite);
 			if (index < 0)

@@ -7,6 +7,7 @@ import com.zenvevo.meat.Actor;
 import com.zenvevo.meat.Drawable;
 import com.zenvevo.meat.DrawableGraphicalText;
 import com.zenvevo.meat.DrawableRect;
+import com.zenvevo.meat.Movie;
 import com.zenvevo.meat.Scene;
 import com.zenvevo.meat.Sprite;
 import com.zenvevo.meat.gameutil.Digits;
@@ -473,7 +474,7 @@ public class TriviaGame extends ArcadeGame {
 		if (id >= ID_BUTTON && id < ID_BUTTON + 4) {
 			// Only a press while a question waits; otherwise the game's own handler (ending a
 			// message) gets the tap.
-			if (type == 408033 && state == STATE_QUESTION) {
+			if (type == Movie.POINTER_PRESS && state == STATE_QUESTION) {
 				answer(id - ID_BUTTON);
 				return true;
 			}
