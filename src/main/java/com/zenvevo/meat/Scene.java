@@ -161,11 +161,11 @@ public class Scene extends Sprite {
 	}
 
 	/**
-	 * One frame for this scene and everything in it, unless flag 1024 is off. Works on a snapshot:
+	 * One frame for this scene and everything in it, unless FLAG_ACTIVE is off. Works on a snapshot:
 	 * sprites added during the frame wait for the next one, sprites killed or removed are skipped.
 	 */
 	void updateTree() {
-		if (!getFlag(1024))
+		if (!getFlag(FLAG_ACTIVE))
 			return;
 		frameUpdate();
 		for (Sprite s : children.toArray(new Sprite[0])) {
@@ -173,7 +173,7 @@ public class Scene extends Sprite {
 				continue;
 			if (s instanceof Scene)
 				((Scene) s).updateTree();
-			else if (s.getFlag(1024))
+			else if (s.getFlag(FLAG_ACTIVE))
 				s.frameUpdate();
 		}
 	}
@@ -181,10 +181,10 @@ public class Scene extends Sprite {
 	/**
 	 * Collects, topmost first, the sprites with an observer whose bounds contain (x,y) and the
 	 * active scenes. (px,py) is the absolute origin of this scene's parent. Hidden sprites count;
-	 * scenes with flag 1024 off are skipped with everything in them.
+	 * scenes with FLAG_ACTIVE off are skipped with everything in them.
 	 */
 	void collectPointerTargets(int x, int y, int px, int py, List<Sprite> hits, List<Scene> scenes) {
-		if (!getFlag(1024))
+		if (!getFlag(FLAG_ACTIVE))
 			return;
 		int ox = px + loc[0], oy = py + loc[1];
 		for (int i = children.size() - 1; i >= 0; i--) {

@@ -12,7 +12,7 @@ public class Sprite {
 	public static final int DEFAULT_CHANNEL = 128;
 
 	/** Flag: the sprite (or the scene and everything in it) is updated each frame. */
-	private static final int FLAG_ACTIVE = 1024;
+	public static final int FLAG_ACTIVE = 1024;
 
 	/** {x,y} relative to the parent scene. */
 	public int[] loc = {0, 0};
@@ -197,7 +197,7 @@ public class Sprite {
 		return true;
 	}
 
-	/** Per-frame hook, called while flag 1024 is set. */
+	/** Per-frame hook, called while FLAG_ACTIVE is set. */
 	public boolean update() {
 		return true;
 	}

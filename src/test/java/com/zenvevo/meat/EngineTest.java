@@ -139,7 +139,7 @@ public class EngineTest {
 		movie.getScene().addSprite(observed("top", 0, 0, 100, 100), 200);
 		RecScene off = new RecScene("off");
 		off.addSprite(observed("offChild", 0, 0, 100, 100));
-		off.setFlag(1024, false);
+		off.setFlag(Sprite.FLAG_ACTIVE, false);
 		movie.getScene().addSprite(off, 150);
 
 		movie.pointerPressed(20, 20);
@@ -254,11 +254,11 @@ public class EngineTest {
 		Sprite s = observed("s", 0, 0, 1, 1);
 		s.decay((short) 1);
 		scene.addSprite(s);
-		scene.setFlag(1024, false);
+		scene.setFlag(Sprite.FLAG_ACTIVE, false);
 		movie.addSprite(scene);
 		frames(3);
 		assertFalse(s.isDead());
-		scene.setFlag(1024, true);
+		scene.setFlag(Sprite.FLAG_ACTIVE, true);
 		movie.frame();
 		assertTrue(s.isDead());
 	}

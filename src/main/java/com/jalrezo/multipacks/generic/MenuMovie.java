@@ -2302,9 +2302,9 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		movie.current_clip[3] = height;				
 		movie.clip_set = false;
 		if(current_scene != null)
-			current_scene.setFlag(1024,false);
+			current_scene.setFlag(Sprite.FLAG_ACTIVE,false);
 		if(menu_options != null)
-			menu_options.setFlag(1024,false);
+			menu_options.setFlag(Sprite.FLAG_ACTIVE,false);
 		previous_mode = mode;
 		mode = MODE_LANDSCAPE_NOT_SUPPORTED;
 		
@@ -2325,9 +2325,9 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		mode = previous_mode;
 				
 		if(current_scene != null)
-			current_scene.setFlag(1024,true);
+			current_scene.setFlag(Sprite.FLAG_ACTIVE,true);
 		if(menu_options != null)
-			menu_options.setFlag(1024,true);
+			menu_options.setFlag(Sprite.FLAG_ACTIVE,true);
 		scene_lns.kill();
 		scene_lns = null;
 		
@@ -2416,7 +2416,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 				
 				((GenericGame)current_scene).pause(true);
 				
-				current_scene.setFlag(1024,false);
+				current_scene.setFlag(Sprite.FLAG_ACTIVE,false);
 				paused_game = current_scene;
 				current_scene = null;
 				this.addOptions();
@@ -2431,7 +2431,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 				menu_options.kill();
 			movie.current_clip = cached_clip;
 			movie.clip_set = false;
-			paused_game.setFlag(1024,true);
+			paused_game.setFlag(Sprite.FLAG_ACTIVE,true);
 			current_scene = paused_game;
 			repaintAll();
 			this.paused = false;
@@ -2851,7 +2851,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 					{
 						Scene prev_scene = paused_game;
 						this.pause(false);
-						prev_scene.setFlag(1024, false);						
+						prev_scene.setFlag(Sprite.FLAG_ACTIVE, false);						
 					}
 					
 					
@@ -2879,7 +2879,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 					{
 						Scene prev_scene = paused_game;
 						this.pause(false);
-						prev_scene.setFlag(1024, false);						
+						prev_scene.setFlag(Sprite.FLAG_ACTIVE, false);						
 					}
 					
 					
@@ -3302,7 +3302,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		final byte[] mData = new byte[blocksize];
 	    int br;
 	    do {
-	        br = loadDataBlock(res, mData, 1024);
+	        br = loadDataBlock(res, mData, blocksize);
 	        out.write(mData, 0, br);
 	    } while (br >= blocksize);
 

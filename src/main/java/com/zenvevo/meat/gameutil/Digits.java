@@ -111,7 +111,7 @@ public class Digits extends Sprite
 		bounds[2] = digitWidth * maxDigits;
 		bounds[3] = getActor().getBounds()[3];
 
-		setFlag( 1024, false );
+		setFlag( FLAG_ACTIVE, false );
 	}
 
 /**
