@@ -18,7 +18,7 @@ public interface SpriteObserver {
 
 	boolean doCollisionDetection(Sprite sprite);
 
-	/** A motion of type 15 (horizontal) or 16 (vertical) reached a limit: id 7, or 9 at rest. */
+	/** A motion of type Motion.HORIZONTAL or VERTICAL reached a limit: id Motion.WRAP, or Motion.STOP at rest. */
 	boolean motionEvent(Sprite sprite, int type, int id);
 
 	/** The timer set by setTimedEvent ran out. */

@@ -102,15 +102,15 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 		// the selection edges.
 		this.selection.calculateDefaultBounds();
 		parent.addSprite(this.selection);
-		this.selection_h_motion = new Bounce(this.selection, 15);
-		this.selection_h_motion.setProperty(4, 7);
-		this.selection_h_motion.setProperty(10220222, 0);
-		this.selection_h_motion.setProperty(3, 0);
+		this.selection_h_motion = new Bounce(this.selection, Motion.HORIZONTAL);
+		this.selection_h_motion.setProperty(Motion.LIMIT_ACTION, Motion.WRAP);
+		this.selection_h_motion.setProperty(Motion.BOUNCE, 0);
+		this.selection_h_motion.setProperty(Motion.VELOCITY_PIXELS, 0);
 		this.selection.setHMotion(this.selection_h_motion);
-		this.selection_v_motion = new Bounce(this.selection, 16);
-		this.selection_v_motion.setProperty(4, 7);
-		this.selection_v_motion.setProperty(10220222, 0);
-		this.selection_v_motion.setProperty(3, 0);
+		this.selection_v_motion = new Bounce(this.selection, Motion.VERTICAL);
+		this.selection_v_motion.setProperty(Motion.LIMIT_ACTION, Motion.WRAP);
+		this.selection_v_motion.setProperty(Motion.BOUNCE, 0);
+		this.selection_v_motion.setProperty(Motion.VELOCITY_PIXELS, 0);
 		this.selection.setVMotion(this.selection_v_motion);
 		this.setHLimits(true);
 		this.setVLimits(true);
@@ -286,7 +286,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 						if(this.n_rows > 1)
 						{
 							this.setVLimits(true);
-							this.selection_v_motion.setProperty(10220220, force); // velocity
+							this.selection_v_motion.setProperty(Motion.VELOCITY, force);
 							this.mode = ScrollingMenu.MODE_SWITCH;
 						}
 						break;
@@ -304,7 +304,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 						if(this.n_columns > 1)
 						{
 							this.setHLimits(true);
-							this.selection_h_motion.setProperty(10220220, force); // velocity
+							this.selection_h_motion.setProperty(Motion.VELOCITY, force);
 							this.mode = ScrollingMenu.MODE_SWITCH;
 						}
 						break;
@@ -358,11 +358,11 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	private void shake()
 	{
 		// set small high-frequancy back and forth movenent settings for selection motion
-		this.selection_h_motion.setProperty(3, MenuMovie.GRID_SIZE / 3);
+		this.selection_h_motion.setProperty(Motion.VELOCITY_PIXELS, MenuMovie.GRID_SIZE / 3);
 		// With a GRID_SIZE of 24, the selection swings 4 either side of its current x.
-		this.selection_h_motion.setProperty(1, this.selection.loc[0] - MenuMovie.GRID_SIZE / 6);
-		this.selection_h_motion.setProperty(0, this.selection.loc[0] + MenuMovie.GRID_SIZE / 6);
-		this.selection_h_motion.setProperty(10220222, 127);
+		this.selection_h_motion.setProperty(Motion.LOWER_LIMIT, this.selection.loc[0] - MenuMovie.GRID_SIZE / 6);
+		this.selection_h_motion.setProperty(Motion.UPPER_LIMIT, this.selection.loc[0] + MenuMovie.GRID_SIZE / 6);
+		this.selection_h_motion.setProperty(Motion.BOUNCE, 127);
 		// set a timer to end the shake
 		this.selection.setTimedEvent(ScrollingMenu.SHAKE_DELAY, ScrollingMenu.EVENT_SHAKE);
 	}
@@ -375,20 +375,20 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 	private void setVLimits(boolean override)
 	{
 		// if selection is outside vertical limit, set new limit
-		if(override || this.selection_v_motion.getProperty(1) != this.centre_y)
-			this.selection_v_motion.setProperty(1, this.button.getTop());
-		if(override || this.selection_v_motion.getProperty(0) != this.centre_y)
-			this.selection_v_motion.setProperty(0, this.height + this.button.getBottom());
+		if(override || this.selection_v_motion.getProperty(Motion.LOWER_LIMIT) != this.centre_y)
+			this.selection_v_motion.setProperty(Motion.LOWER_LIMIT, this.button.getTop());
+		if(override || this.selection_v_motion.getProperty(Motion.UPPER_LIMIT) != this.centre_y)
+			this.selection_v_motion.setProperty(Motion.UPPER_LIMIT, this.height + this.button.getBottom());
 	}
 	
 	
 	private void setHLimits(boolean override)
 	{
 		// if selection is outside or horizontal limit, set new limit
-		if(override || this.selection_h_motion.getProperty(1) != this.centre_x)
-			this.selection_h_motion.setProperty(1, 0 - (this.button.getBounds()[0] + this.button.getBounds()[2]));
-		if(override || this.selection_h_motion.getProperty(0) != this.centre_x)
-			this.selection_h_motion.setProperty(0, this.width - this.button.getBounds()[0]);
+		if(override || this.selection_h_motion.getProperty(Motion.LOWER_LIMIT) != this.centre_x)
+			this.selection_h_motion.setProperty(Motion.LOWER_LIMIT, 0 - (this.button.getBounds()[0] + this.button.getBounds()[2]));
+		if(override || this.selection_h_motion.getProperty(Motion.UPPER_LIMIT) != this.centre_x)
+			this.selection_h_motion.setProperty(Motion.UPPER_LIMIT, this.width - this.button.getBounds()[0]);
 	}
 	
 	
@@ -412,8 +412,8 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 		{
 			if(this.mode == ScrollingMenu.MODE_SWITCH)
 			{
-				int h_velocity_fp = this.selection_h_motion.getProperty(10220220);
-				int v_velocity_fp = this.selection_v_motion.getProperty(10220220);
+				int h_velocity_fp = this.selection_h_motion.getProperty(Motion.VELOCITY);
+				int v_velocity_fp = this.selection_v_motion.getProperty(Motion.VELOCITY);
 				
 				// increase current buttons velocity
 				if(h_velocity_fp != 0)
@@ -423,13 +423,13 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 					// 10, is too small.
 					if(this.fp_acceleration + h_velocity_fp < ScrollingMenu.FP_START_VEL && this.fp_acceleration + h_velocity_fp > 0 - ScrollingMenu.FP_START_VEL)
 						return true;
-					this.selection_h_motion.setProperty(10220220, this.fp_acceleration + h_velocity_fp);
+					this.selection_h_motion.setProperty(Motion.VELOCITY, this.fp_acceleration + h_velocity_fp);
 				}
 				else if(v_velocity_fp != 0)
 				{
 					if(this.fp_acceleration + v_velocity_fp < ScrollingMenu.FP_START_VEL && this.fp_acceleration + v_velocity_fp > 0 - ScrollingMenu.FP_START_VEL)
 						return true;
-					this.selection_v_motion.setProperty(10220220, this.fp_acceleration + v_velocity_fp);
+					this.selection_v_motion.setProperty(Motion.VELOCITY, this.fp_acceleration + v_velocity_fp);
 				}
 			}
 		}
@@ -450,47 +450,47 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 		switch(event_id)
 		{
 			// selection reached a limit
-			case 7:
+			case Motion.WRAP:
 				// The acceleration is reversed so that the new button slows down as it comes in.
 				this.fp_acceleration = 0 - this.fp_acceleration;
 				switch(type)
 				{
-					case 15:
+					case Motion.HORIZONTAL:
 						// Depending on the sign, one limit is pinned to the centre and the index
 						// steps forward or back, wrapping from the last entry to 0 and from 0 to
 						// the last.
-						if(this.selection_h_motion.getProperty(3) < 0)
+						if(this.selection_h_motion.getProperty(Motion.VELOCITY_PIXELS) < 0)
 						{
-							this.selection_h_motion.setProperty(1, this.centre_x);
+							this.selection_h_motion.setProperty(Motion.LOWER_LIMIT, this.centre_x);
 							this.column++;
 							if(this.column == this.n_columns)
 								this.column = 0;
 						}
 						else
 						{
-							this.selection_h_motion.setProperty(0, this.centre_x);
+							this.selection_h_motion.setProperty(Motion.UPPER_LIMIT, this.centre_x);
 							this.column--;
 							if(this.column < 0)
 								this.column = this.n_columns - 1;
 						}
-						this.selection_h_motion.setProperty(4, 9);
+						this.selection_h_motion.setProperty(Motion.LIMIT_ACTION, Motion.STOP);
 						break;
-					case 16:
-						if(this.selection_v_motion.getProperty(3) < 0)
+					case Motion.VERTICAL:
+						if(this.selection_v_motion.getProperty(Motion.VELOCITY_PIXELS) < 0)
 						{
-							this.selection_v_motion.setProperty(1, this.centre_y);
+							this.selection_v_motion.setProperty(Motion.LOWER_LIMIT, this.centre_y);
 							this.row++;
 							if(this.row == this.n_rows)
 								this.row = 0;
 						}
 						else
 						{
-							this.selection_v_motion.setProperty(0, this.centre_y);
+							this.selection_v_motion.setProperty(Motion.UPPER_LIMIT, this.centre_y);
 							this.row--;
 							if(this.row < 0)
 								this.row = this.n_rows - 1;
 						}
-						this.selection_v_motion.setProperty(4, 9);
+						this.selection_v_motion.setProperty(Motion.LIMIT_ACTION, Motion.STOP);
 						break;
 				}
 				// update selection
@@ -512,12 +512,12 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 				break;
 			
 			// selection came to rest
-			case 9:
+			case Motion.STOP:
 				this.mode = ScrollingMenu.MODE_SELECT;
-				this.selection_h_motion.setProperty(3, 0);
-				this.selection_h_motion.setProperty(4, 7);
-				this.selection_v_motion.setProperty(3, 0);
-				this.selection_v_motion.setProperty(4, 7);
+				this.selection_h_motion.setProperty(Motion.VELOCITY_PIXELS, 0);
+				this.selection_h_motion.setProperty(Motion.LIMIT_ACTION, Motion.WRAP);
+				this.selection_v_motion.setProperty(Motion.VELOCITY_PIXELS, 0);
+				this.selection_v_motion.setProperty(Motion.LIMIT_ACTION, Motion.WRAP);
 				this.setHLimits(true);
 				this.setVLimits(true);
 				// The selection snaps exactly to the centre so that the rest position doesn't
@@ -546,15 +546,15 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 				this.selection.loc[1] = this.centre_y;
 				this.setHLimits(true);
 				this.setVLimits(true);
-				this.selection_h_motion.setProperty(10220222, 0);
-				this.selection_h_motion.setProperty(3, 0);
+				this.selection_h_motion.setProperty(Motion.BOUNCE, 0);
+				this.selection_h_motion.setProperty(Motion.VELOCITY_PIXELS, 0);
 				this.arrows.show();
 				this.arrows.flash(ScrollingMenu.FLASH_FREQ);
 				this.relocateArrows();
 				this.mode = ScrollingMenu.MODE_SELECT;
 				break;
 			
-			case 12051:
+			case MenuMovie.ID_OPTIONS_DEACTIVATE:
 				this.deactivate();
 				break;
 		}

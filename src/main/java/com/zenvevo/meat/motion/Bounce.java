@@ -7,9 +7,9 @@ import com.zenvevo.meat.Sprite;
  * lower and upper limit. Reaching the limit it moves towards (at or past it):
  * <ul>
  * <li>bounce flag above 0: it stays at the limit and turns back, no event;</li>
- * <li>limit action 9: it stops at the limit (velocity 0), then motionEvent(target, type, 9);</li>
- * <li>otherwise (7): motionEvent(target, type, 7) first, then it re-enters at the opposite limit,
- * read after the event (the observer may move the limits), and keeps moving.</li>
+ * <li>limit action STOP: it stops at the limit (velocity 0), then motionEvent(target, type, STOP);</li>
+ * <li>otherwise (WRAP): motionEvent(target, type, WRAP) first, then it re-enters at the opposite
+ * limit, read after the event (the observer may move the limits), and keeps moving.</li>
  * </ul>
  */
 public class Bounce extends Motion {
@@ -17,7 +17,7 @@ public class Bounce extends Motion {
 	/** Position in 16.16; resynchronised when someone else moves the target. */
 	private int fp_pos;
 
-	/** @param type 15 moves loc[0], 16 moves loc[1] */
+	/** @param type HORIZONTAL moves loc[0], VERTICAL moves loc[1] */
 	public Bounce(Sprite target, int type) {
 		super(target, type);
 	}
@@ -26,7 +26,7 @@ public class Bounce extends Motion {
 	public void update() {
 		if (velocity == 0)
 			return;
-		int axis = type == 16 ? 1 : 0;
+		int axis = type == VERTICAL ? 1 : 0;
 		int[] loc = target.loc;
 		if (fp_pos >> 16 != loc[axis])
 			fp_pos = loc[axis] << 16;

@@ -10,18 +10,24 @@ import com.zenvevo.meat.Sprite;
  */
 public abstract class Motion {
 
-	static final int UPPER_LIMIT = 0;
-	static final int LOWER_LIMIT = 1;
-	static final int VELOCITY_PIXELS = 3;
-	static final int LIMIT_ACTION = 4;
-	static final int VELOCITY = 10220220;
-	static final int BOUNCE = 10220222;
+	public static final int UPPER_LIMIT = 0;
+	public static final int LOWER_LIMIT = 1;
+	public static final int VELOCITY_PIXELS = 3;
+	public static final int LIMIT_ACTION = 4;
+	public static final int VELOCITY = 10220220;
+	public static final int BOUNCE = 10220222;
 
+	/** Limit action: send the event, then come back in from the opposite limit and keep moving. */
+	public static final int WRAP = 7;
 	/** Limit action: stop at the limit, then send the event ("came to rest"). */
-	static final int STOP = 9;
+	public static final int STOP = 9;
+
+	/** Motion types: along loc[0] or along loc[1]. */
+	public static final int HORIZONTAL = 15;
+	public static final int VERTICAL = 16;
 
 	final Sprite target;
-	/** 15 moves loc[0], 16 moves loc[1]; also the type given to motionEvent. */
+	/** HORIZONTAL or VERTICAL; also the type given to motionEvent. */
 	final int type;
 
 	int upper, lower, velocity, limit_action, bounce;

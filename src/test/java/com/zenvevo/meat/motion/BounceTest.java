@@ -1,5 +1,6 @@
 package com.zenvevo.meat.motion;
 
+import static com.zenvevo.meat.motion.Motion.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,26 +39,26 @@ public class BounceTest {
 	/** The parts of ScrollingMenu's observer that steer the motion. */
 	private final SpriteObserver menu = new SpriteObserver() {
 		public boolean update(Sprite s) {
-			int v = motion.getProperty(10220220);
+			int v = motion.getProperty(VELOCITY);
 			if (switching && v != 0 && (acceleration + v >= START || acceleration + v <= -START))
-				motion.setProperty(10220220, acceleration + v);
+				motion.setProperty(VELOCITY, acceleration + v);
 			return true;
 		}
 
 		public boolean motionEvent(Sprite s, int type, int id) {
 			events.add(new int[]{type, id, s.loc[0]});
-			if (id == 7) {
+			if (id == WRAP) {
 				acceleration = -acceleration;
-				if (motion.getProperty(3) < 0)
-					motion.setProperty(1, CENTRE);
+				if (motion.getProperty(VELOCITY_PIXELS) < 0)
+					motion.setProperty(LOWER_LIMIT, CENTRE);
 				else
-					motion.setProperty(0, CENTRE);
-				motion.setProperty(4, 9);
+					motion.setProperty(UPPER_LIMIT, CENTRE);
+				motion.setProperty(LIMIT_ACTION, STOP);
 				setLimits(false);
-			} else if (id == 9) {
+			} else if (id == STOP) {
 				switching = false;
-				motion.setProperty(3, 0);
-				motion.setProperty(4, 7);
+				motion.setProperty(VELOCITY_PIXELS, 0);
+				motion.setProperty(LIMIT_ACTION, WRAP);
 				setLimits(true);
 				s.loc[0] = CENTRE;
 			}
@@ -76,10 +77,10 @@ public class BounceTest {
 	private void setLimits(boolean override) {
 		int[] b = selection.getBounds();
 		int bx = b[0] - selection.loc[0];
-		if (override || motion.getProperty(1) != CENTRE)
-			motion.setProperty(1, -(bx + b[2]));
-		if (override || motion.getProperty(0) != CENTRE)
-			motion.setProperty(0, WIDTH - bx);
+		if (override || motion.getProperty(LOWER_LIMIT) != CENTRE)
+			motion.setProperty(LOWER_LIMIT, -(bx + b[2]));
+		if (override || motion.getProperty(UPPER_LIMIT) != CENTRE)
+			motion.setProperty(UPPER_LIMIT, WIDTH - bx);
 	}
 
 	@Before
@@ -88,10 +89,10 @@ public class BounceTest {
 		selection.loc[0] = CENTRE;
 		selection.addSprite(new Sprite(new Actor(new DrawableRect(-10, -5, 20, 10))));
 		selection.observer = menu;
-		motion = new Bounce(selection, 15);
-		motion.setProperty(4, 7);
-		motion.setProperty(10220222, 0);
-		motion.setProperty(3, 0);
+		motion = new Bounce(selection, HORIZONTAL);
+		motion.setProperty(LIMIT_ACTION, WRAP);
+		motion.setProperty(BOUNCE, 0);
+		motion.setProperty(VELOCITY_PIXELS, 0);
 		setLimits(true);
 	}
 
@@ -102,12 +103,12 @@ public class BounceTest {
 
 	@Test
 	public void velocityProperties() {
-		motion.setProperty(3, 8);
-		assertEquals(Movie.FP_toFP(8), motion.getProperty(10220220));
-		motion.setProperty(10220220, Movie.FP_toFP(-16));
-		assertEquals(-16, motion.getProperty(3));
+		motion.setProperty(VELOCITY_PIXELS, 8);
+		assertEquals(Movie.FP_toFP(8), motion.getProperty(VELOCITY));
+		motion.setProperty(VELOCITY, Movie.FP_toFP(-16));
+		assertEquals(-16, motion.getProperty(VELOCITY_PIXELS));
 		// Fractions add up: 5.5 px a frame moves 5, then 11 px.
-		motion.setProperty(10220220, Movie.FP_toFP(11) / 2);
+		motion.setProperty(VELOCITY, Movie.FP_toFP(11) / 2);
 		motion.update();
 		assertEquals(CENTRE + 5, selection.loc[0]);
 		motion.update();
@@ -119,7 +120,7 @@ public class BounceTest {
 		// keyDown(RIGHT)
 		acceleration = ACCEL;
 		switching = true;
-		motion.setProperty(10220220, START);
+		motion.setProperty(VELOCITY, START);
 		List<Integer> xs = new ArrayList<>();
 		for (int i = 0; i < 100 && switching; i++) {
 			frame();
@@ -134,7 +135,7 @@ public class BounceTest {
 		assertEquals(9, rest[1]);
 		assertEquals(CENTRE, rest[2]);
 		assertEquals(CENTRE, selection.loc[0]);
-		assertEquals(0, motion.getProperty(10220220));
+		assertEquals(0, motion.getProperty(VELOCITY));
 
 		// Out to the right, speeding up; back in from the left, slowing down to 16, then at rest.
 		int w = xs.indexOf(-10);
@@ -155,7 +156,7 @@ public class BounceTest {
 	public void leftWrapsTheOtherWay() {
 		acceleration = -ACCEL;
 		switching = true;
-		motion.setProperty(10220220, -START);
+		motion.setProperty(VELOCITY, -START);
 		for (int i = 0; i < 100 && switching; i++)
 			frame();
 		assertEquals(2, events.size());
@@ -167,10 +168,10 @@ public class BounceTest {
 	@Test
 	public void shakeBouncesBetweenTheLimitsWithoutEvents() {
 		// ScrollingMenu.shake with GRID_SIZE 24
-		motion.setProperty(3, 8);
-		motion.setProperty(1, CENTRE - 4);
-		motion.setProperty(0, CENTRE + 4);
-		motion.setProperty(10220222, 127);
+		motion.setProperty(VELOCITY_PIXELS, 8);
+		motion.setProperty(LOWER_LIMIT, CENTRE - 4);
+		motion.setProperty(UPPER_LIMIT, CENTRE + 4);
+		motion.setProperty(BOUNCE, 127);
 		int[] expected = {CENTRE + 4, CENTRE - 4, CENTRE + 4, CENTRE - 4, CENTRE + 4};
 		for (int x : expected) {
 			frame();
@@ -180,8 +181,8 @@ public class BounceTest {
 
 		// The shake timer resets it.
 		selection.loc[0] = CENTRE;
-		motion.setProperty(10220222, 0);
-		motion.setProperty(3, 0);
+		motion.setProperty(BOUNCE, 0);
+		motion.setProperty(VELOCITY_PIXELS, 0);
 		frame();
 		assertEquals(CENTRE, selection.loc[0]);
 		assertTrue(events.isEmpty());
@@ -189,10 +190,10 @@ public class BounceTest {
 
 	@Test
 	public void verticalMovesY() {
-		Bounce v = new Bounce(selection, 16);
-		v.setProperty(0, 1000);
-		v.setProperty(1, -1000);
-		v.setProperty(3, 5);
+		Bounce v = new Bounce(selection, VERTICAL);
+		v.setProperty(UPPER_LIMIT, 1000);
+		v.setProperty(LOWER_LIMIT, -1000);
+		v.setProperty(VELOCITY_PIXELS, 5);
 		v.update();
 		v.update();
 		assertEquals(10, selection.loc[1]);
