@@ -16,6 +16,7 @@ import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -597,8 +598,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 	    }
 	    break;
 	case STATE_ERASE_GAME_CONFIRMATION:
-	    // 42 is '*', 35 is '#'
-	    if (key == 42 || action == 42 || action == 15) {
+	    if (key == Canvas.KEY_STAR || action == Canvas.KEY_STAR || action == 15) {
 		// The state is reset before the scene is killed and the game restarted.
 		state = 0;
 		scene_confirm.kill();
@@ -608,7 +608,7 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 		    e.printStackTrace();
 		    startNewGame();
 		}
-	    } else if (key == 35 || action == 35 || action == 17) {
+	    } else if (key == Canvas.KEY_POUND || action == Canvas.KEY_POUND || action == 17) {
 		state = 0;
 		scene_confirm.kill();
 		startNewGame();
@@ -616,12 +616,12 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 	    break;
 	case STATE_QUIT_GAME_CONFIRMATION:
 	    // '*' answers "no", '#' answers "yes"
-	    if (key == 42 || action == 42 || action == 15) {
+	    if (key == Canvas.KEY_STAR || action == Canvas.KEY_STAR || action == 15) {
 		endStateQuitGameConfirmation();
 		// Restoring the previous state still leaves the movie paused.
 		state = previous_state;
 		movie.pause(true);
-	    } else if (key == 35 || action == 35 || action == 17) {
+	    } else if (key == Canvas.KEY_POUND || action == Canvas.KEY_POUND || action == 17) {
 		state = 0;
 		endStateQuitGameConfirmation();
 		movie.resetGame();
@@ -744,9 +744,9 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 	    switch (state) {
 	    case STATE_HOLD:
 		switch (event_type) {
-		// a press is handled like the fire key (8)
+		// a press is handled like the fire key
 		case Movie.POINTER_PRESS:
-		    keyDown(8);
+		    keyDown(Canvas.FIRE);
 		    result = true;
 		}
 		break;

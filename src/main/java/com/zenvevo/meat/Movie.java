@@ -1,9 +1,12 @@
 package com.zenvevo.meat;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zenvevo.meat.android.MovieView;
 import com.zenvevo.meat.media.MediaInterface;
+
+import constants.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +15,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -326,27 +330,27 @@ public abstract class Movie {
 	 */
 	public int getGameAction(int key) {
 		switch (key) {
-			case 19: return 1;	// DPAD_UP
-			case 20: return 6;	// DPAD_DOWN
-			case 21: return 2;	// DPAD_LEFT
-			case 22: return 5;	// DPAD_RIGHT
-			case 23:			// DPAD_CENTER
-			case 66: return 8;	// ENTER
-			case 1:
-			case 2:
-			case 5:
-			case 6:
-			case 8:
-			case 49:
+			case KeyEvent.KEYCODE_DPAD_UP: return Canvas.UP;
+			case KeyEvent.KEYCODE_DPAD_DOWN: return Canvas.DOWN;
+			case KeyEvent.KEYCODE_DPAD_LEFT: return Canvas.LEFT;
+			case KeyEvent.KEYCODE_DPAD_RIGHT: return Canvas.RIGHT;
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER: return Canvas.FIRE;
+			case Canvas.UP:
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+			case Canvas.DOWN:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM1:
 				return key;
-			case 7: return 48;	// KEYCODE_0
-			case 17: return 42;	// KEYCODE_STAR
-			case 18: return 35;	// KEYCODE_POUND
-			case -6: return 15;
-			case -7: return 17;
+			case KeyEvent.KEYCODE_0: return Canvas.KEY_NUM0;
+			case KeyEvent.KEYCODE_STAR: return Canvas.KEY_STAR;
+			case KeyEvent.KEYCODE_POUND: return Canvas.KEY_POUND;
+			case Constants.MEAT_Command_Left: return 15;
+			case Constants.MEAT_Command_Right: return 17;
 			default:
-				if (key >= 9 && key <= 16)	// KEYCODE_2..9
-					return key + 41;
+				if (key >= KeyEvent.KEYCODE_2 && key <= KeyEvent.KEYCODE_9)
+					return key - KeyEvent.KEYCODE_0 + Canvas.KEY_NUM0;
 				return 0;
 		}
 	}

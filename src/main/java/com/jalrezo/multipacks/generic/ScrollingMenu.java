@@ -9,6 +9,8 @@ import com.zenvevo.meat.SpriteObserver;
 import com.zenvevo.meat.motion.Bounce;
 import com.zenvevo.meat.motion.Motion;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Scrolls one selected button through a columns by rows grid, wrapping at both ends. The mode goes
  * from SELECT to SWITCH while moving, changes button at a limit, and returns to SELECT when the
@@ -273,16 +275,16 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 				switch(action)
 				{
 					// up
-					case 1:
-					case 50:
+					case Canvas.UP:
+					case Canvas.KEY_NUM2:
 						if(this.n_rows > 1)
 						{
 							force = 0 - ScrollingMenu.FP_START_VEL;
 							this.fp_acceleration = 0 - ScrollingMenu.FP_ACCELERATE;
 						}
 					// down
-					case 6:
-					case 56:
+					case Canvas.DOWN:
+					case Canvas.KEY_NUM8:
 						if(this.n_rows > 1)
 						{
 							this.setVLimits(true);
@@ -291,16 +293,16 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 						}
 						break;
 					// left
-					case 2:
-					case 52:
+					case Canvas.LEFT:
+					case Canvas.KEY_NUM4:
 						if(this.n_columns > 1)
 						{
 							force = 0 - ScrollingMenu.FP_START_VEL;
 							this.fp_acceleration = 0 - ScrollingMenu.FP_ACCELERATE;
 						}
 					// right
-					case 5:
-					case 54:
+					case Canvas.RIGHT:
+					case Canvas.KEY_NUM6:
 						if(this.n_columns > 1)
 						{
 							this.setHLimits(true);
@@ -309,8 +311,8 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 						}
 						break;
 					// fire
-					case 8:
-					case 53:
+					case Canvas.FIRE:
+					case Canvas.KEY_NUM5:
 						// try to select item
 						if(this.parent.select(this.id, this.selection, this.column, this.row))
 							this.mode = ScrollingMenu.MODE_ACTIVATE;
@@ -570,7 +572,7 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 			// same mode rules as keys.
 			if(sprite == this.selection)
 			{
-				this.keyDown(8);
+				this.keyDown(Canvas.FIRE);
 				return true;
 			}
 			else
@@ -578,16 +580,16 @@ public class ScrollingMenu extends Scene implements SpriteObserver
 				switch(sprite.getID())
 				{
 					case ID_HOTSPOT_LEFT:
-						this.keyDown(2);
+						this.keyDown(Canvas.LEFT);
 						return true;
 					case ID_HOTSPOT_RIGHT:
-						this.keyDown(5);
+						this.keyDown(Canvas.RIGHT);
 						return true;
 					case ID_HOTSPOT_UP:
-						this.keyDown(1);
+						this.keyDown(Canvas.UP);
 						return true;
 					case ID_HOTSPOT_DOWN:
-						this.keyDown(6);
+						this.keyDown(Canvas.DOWN);
 						return true;
 				}
 			}

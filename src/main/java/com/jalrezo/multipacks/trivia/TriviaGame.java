@@ -25,6 +25,8 @@ import java.util.Vector;
 
 import constants.Constants;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The quiz: QUESTIONS_PER_GAME questions drawn at random from the resource
  * Constants.Trivia_Questions, each shown in a bubble above four answer buttons. Up/down move the
@@ -487,13 +489,13 @@ public class TriviaGame extends ArcadeGame {
 		if (state != STATE_QUESTION)
 			return;
 		int action = movie.getGameAction(key);
-		if (action >= 49 && action <= 52) {
-			answer(action - 49);
-		} else if (action == 1) {
+		if (action >= Canvas.KEY_NUM1 && action <= Canvas.KEY_NUM4) {
+			answer(action - Canvas.KEY_NUM1);
+		} else if (action == Canvas.UP) {
 			select((selection + 3) % 4);
-		} else if (action == 6) {
+		} else if (action == Canvas.DOWN) {
 			select((selection + 1) % 4);
-		} else if (action == 8) {
+		} else if (action == Canvas.FIRE) {
 			answer(selection);
 		}
 	}
