@@ -101,7 +101,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	public static final boolean USE_HIGHSCORE_AGENT = true;
 	
 	
-	public static final int MENU_BG_COLOR[] = {0,0,24};
+	public static final int MENU_BG_COLOR[] = {Constants.Menu_Bg_Red,Constants.Menu_Bg_Green,Constants.Menu_Bg_Blue};
 	
 	public static final int OPTION_WIDTH = Constants.Grid_Size*8;
 	public static final int OPTION_HEIGHT = Constants.Grid_Size + Constants.Grid_Size/3;
@@ -712,7 +712,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		current_scene = new Scene(0,0,width,height);				
 		current_scene.setBgColor(getPadColor());
 		
-		Vector languages_supported = tokenize("",',');
+		Vector languages_supported = tokenize(Constants.Language_Support,',');
 		
 		sprites_language_buttons = new Vector();		
 		
@@ -941,20 +941,20 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		switch(splash_number)
 		{
 		case 1:
-			color = new int[]{0,0,0};
+			color = new int[]{Constants.Menu_Splash1_Red,Constants.Menu_Splash1_Green,Constants.Menu_Splash1_Blue};
 			// A missing splash image is ignored; the scene still shows its colour and times out.
 			try{				
 				splash_image = createImage(splash1_filename);
 			}catch(Exception ex){}
-			alignment = Graphics.TOP;
+			alignment = Constants.Splash1_Alignment;
 			break;
 			
 		default:
-			color = new int[]{9,58,0};
+			color = new int[]{Constants.Menu_Splash2_Red,Constants.Menu_Splash2_Green,Constants.Menu_Splash2_Blue};
 			try{
 				splash_image = createImage(splash2_filename);
 			}catch(Exception ex){}
-			alignment = Graphics.TOP;
+			alignment = Constants.Splash2_Alignment;
 			break;
 		}
 		
@@ -1099,8 +1099,8 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			Sprite hiscore_sprite = new Sprite(hiscore_actor);
 			if(GRAPHICAL_HIGHSCORES)
 			{
-				hiscore_sprite.setBottom(icon.getBottom()-0);
-				hiscore_sprite.setLeft(icon.getLeft()+2);
+				hiscore_sprite.setBottom(icon.getBottom()-Constants.Highscore_Margin_Bottom);
+				hiscore_sprite.setLeft(icon.getLeft()+Constants.Highscore_Margin_Left);
 			}
 			else
 			{
@@ -2109,7 +2109,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public void setup() 
 	{
-		this.setFrameRate(22);
+		this.setFrameRate(Constants.MEAT_Frame_Rate);
 		
 		if(Constants.Audio_Active)
 		{
@@ -3495,12 +3495,11 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public MediaInterface getMediaInterface() 
 	{
-		// The switch value is a constant, so only case 1245184 can run. That value and the inner
-		// 1245185 equal getDeviceManufacturer and getDeviceType.
+		// Only the Android case (1245184) runs in this build.
 		MediaInterface mi;
 		
 		//Toolkit id fixed at build time
-		switch(1245184)
+		switch(Constants.MEAT_Manufacturer)
 		{
 			case 65536:
 			case 131072:
@@ -3522,7 +3521,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 				
 			case 458752:
 				{
-					switch(1245185)
+					switch(Constants.MEAT_Device_Type)
 					{
 						case 458758:
 						case 458759:
@@ -3571,13 +3570,13 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public int getDeviceType() 
 	{
-		return 1245185;
+		return Constants.MEAT_Device_Type;
 	}
 
 	
 	public int getDeviceManufacturer() 
 	{
-		return 1245184;
+		return Constants.MEAT_Manufacturer;
 	}
 
 	

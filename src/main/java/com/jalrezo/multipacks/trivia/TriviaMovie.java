@@ -7,6 +7,8 @@ import com.zenvevo.meat.Sprite;
 import com.jalrezo.multipacks.generic.GenericGame;
 import com.jalrezo.multipacks.generic.MenuMovie;
 
+import constants.Constants;
+
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
@@ -23,7 +25,7 @@ public class TriviaMovie extends MenuMovie {
 
 	public TriviaMovie() {
 		super(Movie.getMIDlet(), -1, -1);
-		AUDIO_VOLUME = 50;
+		AUDIO_VOLUME = Constants.AUDIO_VOLUME;
 		ABOUT_SCREEN = true;
 		DEFAULT_SOUND_OFF = false;
 		VISIBLE_MENU_OPTIONS = 3;
@@ -296,7 +298,7 @@ public class TriviaMovie extends MenuMovie {
 			game_height = 832;
 			break;			
 		}
-		game_height -= 0;
+		game_height -= HUD_SIZE;
 	}
 
 }
