@@ -137,9 +137,6 @@ public abstract class ArcadeGame extends GenericGame implements SpriteObserver
 	movie = m;
 	loadSounds();
 		
-	if (MenuMovie.AUDIO_VOLUME >= 0) {
-	}
-
 	setTop(HUD_SIZE);	
 	borders = false;
 	if (MenuMovie.game_height + HUD_SIZE < Movie.height) {

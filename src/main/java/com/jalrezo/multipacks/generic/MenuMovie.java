@@ -1005,10 +1005,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			setBgColor(MENU_BG_COLOR);
 			this.addMenuBackground();
 		}
-		if(button_actor == null)
-		{
-		}
-		
 		addOptions();
 	}
 	
@@ -1308,7 +1304,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	public static String substitute(String s, char old_char, String replacement)
 	{
 		int first_char = s.indexOf(old_char);
-		if(s.indexOf(old_char) == -1)		
+		if(first_char == -1)		
 			return s;
 		else if(first_char > 0 && first_char < (s.length())) 
 			return s.substring(0,first_char) + replacement + s.substring(first_char+1);
@@ -1536,7 +1532,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		addInstructions(scene,this.instructions.elementAt(page).toString(),page);
 		
 		scene.calculateDefaultBounds();
-		scene.calculateDefaultBounds();
 		
 		return scene;
 	}
@@ -1755,10 +1750,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public void initOptions()
 	{
-		if(StaticMenu.isInitialised())
-		{
-		}
-	
 						
 			Image image = getOptionsImage();							
 			
@@ -2498,12 +2489,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			
 			case MODE_OPTION_SELECT:
 				{
-					StaticMenu menu = (StaticMenu)this.menu_options;
-					
-					if(menu.getSelectedOptionID() == OPTION_TOGGLE_SOUND)
-					{
-					}
-
 					menu_options.keyDown(key);
 				}
 				break;
@@ -3066,9 +3051,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			
 			try
 			{
-				int icon_width = GRID_SIZE + (GRID_SIZE/2);
-				int icon_height = icon_width*2;
-				
 				Image image_options = getImage("options.png");				
 				
 				for(int n=0; n<actor_options_icons.length; n++)
@@ -3260,11 +3242,6 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		}
         catch (ConnectionNotFoundException ex)
         {
-          String message = ex.getMessage();
-          if (message != null) 
-          {
-              
-          } 
           error = true;
         }
         catch(Throwable thr)
@@ -3308,8 +3285,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 
 	    res.close();
 
-	    byte[] bytes = out.toByteArray();
-	    return bytes;
+	    return out.toByteArray();
 	}
 	
 	/**
@@ -3428,8 +3404,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	
 	public String getProperty(String get_key)
 	{
-		String ret = getProperty(get_key,true);
-		return ret;
+		return getProperty(get_key,true);
 	}
 	
 	public String getProperty(String original_key,boolean localized)
@@ -3560,8 +3535,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 				System.out.println("** \t\t\tWARNING: Using Default Media Interface\t    \t\t**");	
 				System.out.println("*********************************************************************");	
 				System.out.println("*********************************************************************");	
-				MotoMIDP2MediaInterface moto =  new MotoMIDP2MediaInterface(this);				
-				mi = moto;
+				mi =  new MotoMIDP2MediaInterface(this);
 		}
 		
 		

@@ -78,12 +78,6 @@ public class StaticMenu extends Scene
 		button_height = b[3];
 	}
 
-	/** Whether initOffscreenImages has made the shared image pool. */
-	public static boolean isInitialised()
-	{
-		return offscreen_images != null;
-	}
-
 	/** Makes (or keeps, if big enough) the shared pool of n button-sized images. */
 	public void initOffscreenImages(int n)
 	{

@@ -153,8 +153,6 @@ public abstract class MEATActivity extends Activity implements HelperInterface, 
         // view_empty makes this branch run once, so the movie is created later, by surfaceChanged
         // or by the next focus gain.
         if(view_empty != null && focus) {
-            view_empty.getWidth();
-            view_empty.getHeight();
             view_empty = null;
 
             initFullscreenView();
@@ -194,7 +192,7 @@ public abstract class MEATActivity extends Activity implements HelperInterface, 
 
     private final void initBannerTopView() {
         setContentView(getBannerLayoutID());
-        view_movie = (MovieView)findViewById(getMovieViewID());
+        view_movie = findViewById(getMovieViewID());
         view_movie.getHolder().addCallback(this);
 
         view_movie_parent = findViewById(getMovieViewParentID());
@@ -215,10 +213,10 @@ public abstract class MEATActivity extends Activity implements HelperInterface, 
     	LayoutInflater factory = getLayoutInflater();	
     	view_fullscreen_ad = factory.inflate(getDownloadLayoutID(), null);
 
-        button_skip = (Button)view_fullscreen_ad.findViewById(getSkipAdButtonID());
+        button_skip = view_fullscreen_ad.findViewById(getSkipAdButtonID());
         button_skip.setOnClickListener(this);
    
-        button_download = (Button)view_fullscreen_ad.findViewById(getDownloadButtonID());
+        button_download = view_fullscreen_ad.findViewById(getDownloadButtonID());
         button_download.setOnClickListener(this);
     }    
 
@@ -226,10 +224,10 @@ public abstract class MEATActivity extends Activity implements HelperInterface, 
         LayoutInflater factory = getLayoutInflater();
         view_fullscreen_ad = factory.inflate(getAdLayoutID(), null);
 
-        button_skip = (Button)view_fullscreen_ad.findViewById(getSkipAdButtonID());
+        button_skip = view_fullscreen_ad.findViewById(getSkipAdButtonID());
         button_skip.setOnClickListener(this);
 
-        button_click = (Button)view_fullscreen_ad.findViewById(getClickAdButtonID());
+        button_click = view_fullscreen_ad.findViewById(getClickAdButtonID());
         button_click.setOnClickListener(this);
 
         // The view found under getFullscreenAdID is cast to InnerActiveAdView, so the layout must

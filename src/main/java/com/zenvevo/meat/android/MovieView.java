@@ -241,10 +241,9 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback {
     public void repaint(int x, int y, int width, int height) {
         // Reuses one shared Rect, so the next call overwrites it. Width and height become right
         // and bottom: (10, 20, 30, 40) gives Rect(10, 20, 40, 60).
-        Rect rect = clip;
-        rect.set(x, y, x + width, y + height);
+        clip.set(x, y, x + width, y + height);
 
-        repaint(rect);
+        repaint(clip);
     }
 
     public void repaint(Rect rect) {
