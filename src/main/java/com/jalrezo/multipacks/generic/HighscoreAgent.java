@@ -151,7 +151,7 @@ public class HighscoreAgent
 
 		DrawableRect rect = new DrawableRect(-cell/2 + 1, -letter_height/2 - 2, cell - 2, letter_height + 4);
 		rect.setFill(true);
-		rect.setColor(new int[]{0, 0, 0});
+		rect.setColor(Movie.BLACK);
 		highlight = new Sprite(new Actor(rect));
 		highlight.loc[1] = height/2;
 		scene_entry.addSprite(highlight, 0);

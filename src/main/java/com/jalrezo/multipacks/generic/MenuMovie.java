@@ -1554,25 +1554,25 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 		Vector tokens = new Vector();
 		
 		
-		int cb = 0;
-		int ca = 0;
+		int newline = 0;
+		int line_start = 0;
 		
-		while(ca < instructions.length() && cb != -1)
+		while(line_start < instructions.length() && newline != -1)
 		{
-			cb = instructions.indexOf("\n",ca);
+			newline = instructions.indexOf("\n",line_start);
 			
-			if(cb == -1)
+			if(newline == -1)
 				break;
 			
 			
 			// A carriage return before the newline is dropped, so "ab\r\ncd" and "ab\ncd" both give
 			// the lines "ab" and "cd".
-			tokens.addElement(instructions.substring(ca,cb > ca && instructions.charAt(cb-1) == '\r' ? cb-1 : cb));
-			ca = cb + 1;					
+			tokens.addElement(instructions.substring(line_start,newline > line_start && instructions.charAt(newline-1) == '\r' ? newline-1 : newline));
+			line_start = newline + 1;					
 		}
 		
-		if(ca < instructions.length()) 
-			tokens.addElement(instructions.substring(ca,instructions.length()));
+		if(line_start < instructions.length()) 
+			tokens.addElement(instructions.substring(line_start,instructions.length()));
 		
 		Enumeration e = tokens.elements();
 		
@@ -3294,7 +3294,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 	 * length. The offset counts from the end of the matching entry's header. With no match,
 	 * readShort runs off the end of the stream and throws EOFException.
 	 */
-	public static byte[] unpack(final InputStream res,String name_comaparison) throws IOException
+	public static byte[] unpack(final InputStream res,String name_comparison) throws IOException
 	{
 		DataInputStream mData = new DataInputStream(res);		
 		int name_length, offset, length;
@@ -3308,7 +3308,7 @@ public abstract class MenuMovie extends Movie implements SpriteObserver, Scrolli
 			// Decoded with the platform default charset, so names compare byte for byte under that
 			// encoding.
 			name = new String(bytes);
-			if(name.equals(name_comaparison))
+			if(name.equals(name_comparison))
 				break;
 			else
 				res.skip(8);
