@@ -1,5 +1,12 @@
 package com.zenvevo.meat.android;
 
+import static javax.microedition.lcdui.Canvas.DOWN;
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.KEY_NUM1;
+import static javax.microedition.lcdui.Canvas.LEFT;
+import static javax.microedition.lcdui.Canvas.RIGHT;
+import static javax.microedition.lcdui.Canvas.UP;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -96,43 +103,43 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    // Trackball input is mapped to game actions: 8 fire, 2 left, 5 right, 1 up, 6 down
+    // Trackball input is mapped to the MIDP game actions
     @Override public boolean onTrackballEvent(MotionEvent event) {
         if(movie == null)
             return false;
 
         switch(event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                movie.keyPressed(8);
+                movie.keyPressed(FIRE);
                 break;
             
             case MotionEvent.ACTION_UP:
-                movie.keyReleased(8);
+                movie.keyReleased(FIRE);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX(), y = event.getY();
                 // Movement below 0.10 on an axis is ignored. Each larger move is a press followed
                 // at once by a release, and both axes can fire together. For example, x=0.3 and
-                // y=-0.05 sends a single tap of 5.
+                // y=-0.05 sends a single tap of RIGHT.
                 float threshold = 0.10f;
 
                 if(x <= 0 - threshold){
-                    movie.keyPressed(2);
-                    movie.keyReleased(2);
+                    movie.keyPressed(LEFT);
+                    movie.keyReleased(LEFT);
                 }
                 else if (x >= threshold){
-                    movie.keyPressed(5);
-                    movie.keyReleased(5);
+                    movie.keyPressed(RIGHT);
+                    movie.keyReleased(RIGHT);
                 }
 
                 if(y <= 0 - threshold){
-                    movie.keyPressed(1);
-                    movie.keyReleased(1);
+                    movie.keyPressed(UP);
+                    movie.keyReleased(UP);
                 }
                 else if (y >= threshold){
-                    movie.keyPressed(6);
-                    movie.keyReleased(6);
+                    movie.keyPressed(DOWN);
+                    movie.keyReleased(DOWN);
                 }
 
                 break;
@@ -153,7 +160,7 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Android '1' key to the MIDP key code for '1'
             case KeyEvent.KEYCODE_1:
-                keyCode = 49;
+                keyCode = KEY_NUM1;
                 break;
 
             default: break;
@@ -175,7 +182,7 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback {
 
             // Android '1' key to the MIDP key code for '1'
             case KeyEvent.KEYCODE_1:
-                keyCode = 49;
+                keyCode = KEY_NUM1;
                 break;
 
             default: break;
